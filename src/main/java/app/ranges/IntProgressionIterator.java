@@ -1,0 +1,45 @@
+package app.ranges;
+
+import d6.v_2;
+
+import java.util.NoSuchElementException;
+
+/**
+ * An iterator over a progression of values of type `Int`.
+ * @property step the number by which the value is incremented on each step.
+ */
+public final class IntProgressionIterator extends v_2 {
+    private boolean hasRemaining;
+    private final int last;
+    private int next;
+    private final int step;
+
+    public IntProgressionIterator(final int first, final int last, final int step) {
+        this.step = step;
+        this.last = last;
+        int o = step;
+        // The iterator is empty when the step points away from last, e.g. first 1, last 0, step 1.
+        this.hasRemaining = o > 0 ? first <= last : first >= last;
+        // When empty, next starts at last so that c() throws on the first call.
+        this.next = !hasRemaining ? last : first;
+    }
+
+    @Override
+    public int c() {
+        int value = next;
+        // The iterator stops only on exact equality with last, so last must be reachable from
+        // first in whole steps: 1, 4, 7 for first 1, last 7, step 3.
+        if (value == last) {
+            if (!hasRemaining) throw new NoSuchElementException();
+            hasRemaining = false;
+        } else {
+            next += step;
+        }
+        return value;
+    }
+
+    @Override
+    public boolean hasNext() {
+        return hasRemaining;
+    }
+}

@@ -1,0 +1,35 @@
+package app.ranges;
+
+import app.ranges.a_2;
+import app.ranges.e_2;
+
+class RangesKt extends e_2 {
+	public static int coerceIn(int value, int minimumValue, int maximumValue) {
+		// Equal bounds are allowed and return that bound. Only minimum > maximum throws.
+		if (minimumValue > maximumValue) throw  new IllegalArgumentException("Cannot coerce value to an empty range: maximum " + maximumValue + " is less than minimum " + minimumValue + '.');
+		// coerceIn(-3, 0, 10) returns 0, and coerceIn(15, 0, 10) returns 10.
+		if (value < minimumValue) return minimumValue;
+		if (value > maximumValue) return maximumValue;
+		return value;
+	}
+
+	public static a_2 downTo(int start, int to) {
+		return a_2.j.a(start, to, -1);
+	}
+
+	public static int maxOf(int a, int b) {
+		return a < b ? b : a;
+	}
+
+	public static long maxOf(long a, long b) {
+		return a < b ? b : a;
+	}
+
+	public static int minOf(int a, int b) {
+		return a > b ? b : a;
+	}
+
+	public static long minOf(long a, long b) {
+		return a > b ? b : a;
+	}
+}
