@@ -10,19 +10,19 @@ import androidx.core.widget.CompoundButtonCompat;
 
 import com.google.android.material.internal.ThemeEnforcement;
 
-import d5.ThemeOverlayWrapper;
-import l4.StyleRes;
-import l4.StyleableRes;
-import l4.ThemeAttr;
+import com.google.android.material.R.attr;
+import com.google.android.material.R.style;
+import com.google.android.material.R.styleable;
+import com.google.android.material.resources.MaterialResources;
+import com.google.android.material.theme.overlay.MaterialThemeOverlay;
 import app.ui.theme.ThemeColors;
-import z4.TintUtils;
 
 /**
  * Radio button that can tint its button from theme colors. The useMaterialThemeColors flag read
  * from XML is only stored by the constructor and is applied in onAttachedToWindow.
  */
 public class MaterialRadioButton extends AppCompatRadioButton {
-    private static final int DEFAULT_STYLE_RES = StyleRes.Widget_MaterialComponents_CompoundButton_RadioButton;
+    private static final int DEFAULT_STYLE_RES = style.Widget_MaterialComponents_CompoundButton_RadioButton;
 
     /**
      * Row order must match the colors indices in getMaterialThemeColorsTintList. ColorStateList
@@ -40,7 +40,7 @@ public class MaterialRadioButton extends AppCompatRadioButton {
     private boolean useMaterialThemeColors;
 
     public MaterialRadioButton(Context context, AttributeSet attrs) {
-        this(context, attrs, ThemeAttr.radioButtonStyle);
+        this(context, attrs, attr.radioButtonStyle);
     }
 
     /**
@@ -50,12 +50,12 @@ public class MaterialRadioButton extends AppCompatRadioButton {
     private ColorStateList getMaterialThemeColorsTintList() {
         if (tintList == null) {
             int colorControlActivated =
-                    ThemeColors.resolveViewColorAttr(this, ThemeAttr.colorControlActivated);
+                    ThemeColors.resolveViewColorAttr(this, attr.colorControlActivated);
             int colorOnSurface =
-                    ThemeColors.resolveViewColorAttr(this, ThemeAttr.colorOnSurface);
+                    ThemeColors.resolveViewColorAttr(this, attr.colorOnSurface);
 
             int colorSurface =
-                    ThemeColors.resolveViewColorAttr(this, ThemeAttr.colorSurface);
+                    ThemeColors.resolveViewColorAttr(this, attr.colorSurface);
 
             int[] colors = new int[MaterialRadioButton.CHECKED_STATE_LIST.length];
             // Blend weights are 1 for enabled and checked, 0.54 for enabled and unchecked, and
@@ -93,7 +93,7 @@ public class MaterialRadioButton extends AppCompatRadioButton {
     public MaterialRadioButton(Context context, AttributeSet attrs, int defStyleAttr) {
         // The context is wrapped with a theme overlay before super runs.
         super(
-                ThemeOverlayWrapper.wrap(context, attrs, defStyleAttr, DEFAULT_STYLE_RES),
+                MaterialThemeOverlay.wrap(context, attrs, defStyleAttr, DEFAULT_STYLE_RES),
                 attrs,
                 defStyleAttr);
         // Re-read so attributes resolve against the wrapped context, not the one passed in.
@@ -102,18 +102,18 @@ public class MaterialRadioButton extends AppCompatRadioButton {
                 ThemeEnforcement.obtainStyledAttributes(
                         context,
                         attrs,
-                        StyleableRes.MaterialRadioButton,
+                        styleable.MaterialRadioButton,
                         defStyleAttr,
                         DEFAULT_STYLE_RES);
 
-        if (a.hasValue(StyleableRes.MaterialRadioButton_buttonTint)) {
+        if (a.hasValue(styleable.MaterialRadioButton_buttonTint)) {
             CompoundButtonCompat.setButtonTintList(
                     this,
-                    TintUtils.getColorStateList(
-                            context, a, StyleableRes.MaterialRadioButton_buttonTint));
+                    MaterialResources.getColorStateList(
+                            context, a, styleable.MaterialRadioButton_buttonTint));
         }
         useMaterialThemeColors =
-                a.getBoolean(StyleableRes.MaterialRadioButton_useMaterialThemeColors, false);
+                a.getBoolean(styleable.MaterialRadioButton_useMaterialThemeColors, false);
         a.recycle();
     }
 }

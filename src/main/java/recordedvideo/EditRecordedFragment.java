@@ -13,7 +13,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.fenlenex.videoscreen.recorder.videocall.R;
 
-import q5.VideoQuery;
+import data.VideoQuery;
 
 /**
  * List screen that reloads on every view creation. It does not call super.onViewCreated, so the
@@ -39,7 +39,7 @@ public class EditRecordedFragment extends RecordedVideoListFragment {
 
                 // lastDy > 0 means the last scroll went downward. Resetting it to -1 loads only
                 // one page per arrival at the end.
-                boolean isLastItem = layoutManager.a2() == recyclerView.getAdapter().e() - 1;
+                boolean isLastItem = layoutManager.findLastVisibleItemPosition() == recyclerView.getAdapter().getItemCount() - 1;
 
                 if (isLastItem) {
                     if (lastDy > 0) {

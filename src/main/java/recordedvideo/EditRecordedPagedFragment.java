@@ -13,16 +13,16 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.fenlenex.videoscreen.recorder.videocall.R;
 
-import q5.VideoQuery;
+import data.VideoQuery;
 
 /**
- * List screen that includes hidden videos and loads only when F1 reports it is visible, not in
+ * List screen that includes hidden videos and loads only when setUserVisibleHint reports it is visible, not in
  * onViewCreated.
  */
 public class EditRecordedPagedFragment extends RecordedVideoListFragment {
 
     @Override
-    public void F1(boolean isVisibleToUser) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
         // Cleared on every visibility change, so becoming visible reloads from the first page.
         // Hiding just empties the list.
         videoList.clear();
@@ -49,7 +49,7 @@ public class EditRecordedPagedFragment extends RecordedVideoListFragment {
                     return;
                 }
 
-                boolean isLastItem = layoutManager.a2() == recyclerView.getAdapter().e() - 1;
+                boolean isLastItem = layoutManager.findLastVisibleItemPosition() == recyclerView.getAdapter().getItemCount() - 1;
 
                 if (isLastItem) {
                     // Only a downward scroll that reaches the last item loads a page. The -1 reset

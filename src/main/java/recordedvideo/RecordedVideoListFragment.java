@@ -40,8 +40,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 
-import q5.VideoQuery;
-import u.ActivityCompat;
+import data.VideoQuery;
+import androidx.core.app.ActivityCompat;
 import v5.VideoAlbum;
 import app.recorder.core.BroadcastDispatcher;
 import app.recorder.core.DebugLog;
@@ -218,7 +218,7 @@ public class RecordedVideoListFragment extends Fragment implements View.OnClickL
                         } else {
                             adapter.setRecording(recording);
                             adapter.setItems(videoList);
-                            adapter.j();
+                            adapter.notifyDataSetChanged();
                         }
                     }
                 }
@@ -267,8 +267,8 @@ public class RecordedVideoListFragment extends Fragment implements View.OnClickL
      * service and reloads the list.
      */
     @Override
-    public void F1(boolean isVisibleToUser) {
-        super.F1(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         DebugLog.log("RecordedVideoListFragment","isVisibleToUser:" + isVisibleToUser);
         if (isVisibleToUser && !firstLoad) {
             recording = VideoRecorderUtils.isServiceRunning(ScreenRecorderService.class);
@@ -293,10 +293,10 @@ public class RecordedVideoListFragment extends Fragment implements View.OnClickL
                 } else {
                     Snackbar.make(
                             activity.findViewById(android.R.id.content),
-                            V(R.string.permission),
+                            getString(R.string.permission),
                             Snackbar.LENGTH_INDEFINITE)
                             .setAction(
-                                    V(R.string.enable),
+                                    getString(R.string.enable),
                                     new View.OnClickListener() {
                                         @Override
                                         public void onClick(View view) {
@@ -304,7 +304,7 @@ public class RecordedVideoListFragment extends Fragment implements View.OnClickL
                                             Intent intent = new Intent();
                                             intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                                             intent.addCategory(Intent.CATEGORY_DEFAULT);
-                                            intent.setData(Uri.parse("package:" + D().getPackageName()));
+                                            intent.setData(Uri.parse("package:" + requireContext().getPackageName()));
                                             // NEW_TASK opens settings in its own task. NO_HISTORY
                                             // and EXCLUDE_FROM_RECENTS keep it out of the back
                                             // stack and the recents list.
@@ -314,7 +314,7 @@ public class RecordedVideoListFragment extends Fragment implements View.OnClickL
                                             startActivity(intent);
                                         }
                                     })
-                            .P();
+                            .show();
                 }
                 return;
             // Code 11 reloads the list only when granted.
@@ -333,7 +333,7 @@ public class RecordedVideoListFragment extends Fragment implements View.OnClickL
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         videoQuery = new VideoQuery(activity);
-        // Only the first view creation loads here. Later reloads come through F1.
+        // Only the first view creation loads here. Later reloads come through setUserVisibleHint.
         if (firstLoad) {
             refresh();
         }
@@ -362,14 +362,14 @@ public class RecordedVideoListFragment extends Fragment implements View.OnClickL
 
     protected void loadNextPage() {
         // The start offset is taken from the layout manager plus one. The page size stays 5.
-        int previousCount = layoutManager.Y() + 1;
+        int previousCount = layoutManager.findLastVisibleItemPosition() + 1;
         loadPage(previousCount, 5);
     }
 
     public void startScreenCapture() {
         // RECORD_AUDIO must be granted before the capture prompt. A grant comes back through
         // request code 10, which calls this method again.
-        if (androidx.core.content.a_2.a(activity, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(
                     activity,
                     new String[] {Manifest.permission.RECORD_AUDIO},
@@ -385,12 +385,12 @@ public class RecordedVideoListFragment extends Fragment implements View.OnClickL
         Intent intent = new Intent(App.getAppContext(), RecordingBroadcastReceiver.class);
         intent.setAction(RecordingNotification.actionStop);
         activity.sendBroadcast(intent);
-        // The button is not updated here. It changes when onRecordStateChanged receives state 5.
+        // The button is not updated here. It changes when onEvent receives state 5.
         VideoRecorderUtils.showReviewPrompt();
     }
 
     @Override
-    public void onRecordStateChanged(int state) {
+    public void onEvent(int state) {
         // State 4 marks recording started and 5 marks it stopped. Both reload the list. Other
         // states are ignored.
         switch (state) {
@@ -467,7 +467,7 @@ public class RecordedVideoListFragment extends Fragment implements View.OnClickL
         recyclerView.setLayoutManager(layoutManager);
         recordButton = view.findViewById(R.id.recorded_btn);
         recordButton.setOnClickListener(this);
-        // Added each time the view is created. The matching removeListener call is in z0.
+        // Added each time the view is created. The matching removeListener call is in onDestroyView.
         BroadcastDispatcher.getInstance().addListener(this);
 
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -476,7 +476,7 @@ public class RecordedVideoListFragment extends Fragment implements View.OnClickL
                 if(recyclerView.getAdapter() == null) {
                     return;
                 }
-                boolean isLastItem = layoutManager.a2() == recyclerView.getAdapter().e() - 1;
+                boolean isLastItem = layoutManager.findLastVisibleItemPosition() == recyclerView.getAdapter().getItemCount() - 1;
 
                 if (isLastItem) {
                     if (lastDy > 0) {
@@ -509,8 +509,8 @@ public class RecordedVideoListFragment extends Fragment implements View.OnClickL
     }
 
     @Override
-    public void z0() {
+    public void onDestroyView() {
         BroadcastDispatcher.getInstance().removeListener(this);
-        super.z0();
+        super.onDestroyView();
     }
 }

@@ -149,7 +149,7 @@ public class SettingsFragment extends Fragment implements CompoundButton.OnCheck
     }
 
     @Override
-    public void F1(boolean visible) {
+    public void setUserVisibleHint(boolean visible) {
         if (visible){
             refreshSwitches();
         }

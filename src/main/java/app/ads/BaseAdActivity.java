@@ -9,16 +9,16 @@ import android.widget.LinearLayout;
 import com.google.android.gms.ads.MobileAds;
 import com.fenlenex.videoscreen.recorder.videocall.R;
 
-import app.ads.extras.b_2;
-import app.ads.extras.d_2;
-import app.ads.extras.f_2;
-import app.ads.extras.i_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
 
-public abstract class BaseAdActivity extends androidx.appcompat.app.c_2 {
+public abstract class BaseAdActivity extends androidx.appcompat.app.AppCompatActivity {
 
     protected boolean bannerLoaded = false;
 
-    private d_2 getAdSize() {
+    private AdSize getAdSize() {
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
@@ -28,7 +28,7 @@ public abstract class BaseAdActivity extends androidx.appcompat.app.c_2 {
         // Width in dp for the banner size: 1080 px at density 2.75 gives 392 dp, truncated from
         // 392.7.
         int adWidth = (int) (widthPixels / density);
-        return d_2.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     private void showBannerAd(LinearLayout layout) {
@@ -44,9 +44,9 @@ public abstract class BaseAdActivity extends androidx.appcompat.app.c_2 {
         setContentView(layoutResId);
 
         // The initialization listener is empty. Nothing waits for it before ads are requested.
-        MobileAds.b(this, new x2.c_2() {
+        MobileAds.initialize(this, new com.google.android.gms.ads.initialization.OnInitializationCompleteListener() {
             @Override
-            public void a(x2.b_2 initializationStatus) {
+            public void onInitializationComplete(com.google.android.gms.ads.initialization.InitializationStatus initializationStatus) {
 
             }
         });
@@ -59,17 +59,17 @@ public abstract class BaseAdActivity extends androidx.appcompat.app.c_2 {
     public void loadBannerAd(LinearLayout layout, boolean useLargeBanner) {
         // Clears any earlier banner so repeated calls leave only one ad view in the layout.
         layout.removeAllViews();
-        com.google.android.gms.ads.d_2 adView = new f_2(this);
+        com.google.android.gms.ads.BaseAdView adView = new AdView(this);
         adView.setAdUnitId(getString(R.string.ADMOB_BANNAR_ID));
-        // When useLargeBanner is set, d_2.m is used instead of the width-based size.
-        d_2 size = useLargeBanner ? d_2.m : getAdSize();
+        // When useLargeBanner is set, AdSize.LARGE_BANNER is used instead of the width-based size.
+        AdSize size = useLargeBanner ? AdSize.LARGE_BANNER : getAdSize();
         adView.setAdSize(size);
-        com.google.android.gms.ads.c_2 adRequest = new com.google.android.gms.ads.c_2.a_2().c();
-        adView.b(adRequest);
-        adView.setAdListener(new b_2() {
+        com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+        adView.loadAd(adRequest);
+        adView.setAdListener(new AdListener() {
             @Override
-            public void e(i_2 adError) {
-                super.e(adError);
+            public void onAdFailedToLoad(LoadAdError adError) {
+                super.onAdFailedToLoad(adError);
                 bannerLoaded = false;
                 // A failed load hides the whole container. Nothing here makes it visible again
                 // after a later successful load.
@@ -77,8 +77,8 @@ public abstract class BaseAdActivity extends androidx.appcompat.app.c_2 {
             }
 
             @Override
-            public void g() {
-                super.g();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 bannerLoaded = true;
             }
         });

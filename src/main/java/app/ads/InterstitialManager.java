@@ -6,8 +6,10 @@ import android.util.Log;
 import com.fenlenex.videoscreen.recorder.videocall.R;
 import com.fenlenex.videoscreen.recorder.view.App;
 
-import app.ads.extras.h_2;
-import app.ads.extras.i_2;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import app.recorder.core.VideoRecorderUtils;
 
@@ -20,7 +22,7 @@ public class InterstitialManager {
      * Created lazily on the first getInstance call and kept for the life of the process.
      */
     private static InterstitialManager instance;
-    private c3.a_2 interstitialAd;
+    private InterstitialAd interstitialAd;
     /**
      * Zero means no ad has been dismissed yet, so the first ad skips the cooldown.
      */
@@ -60,25 +62,25 @@ public class InterstitialManager {
     }
 
     private void loadAd() {
-        com.google.android.gms.ads.c_2 adRequest = new com.google.android.gms.ads.c_2.a_2().c();
+        com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
 
         // A new ad is requested only when none is held, so repeated preload calls do not stack
         // requests.
         if (interstitialAd == null) {
-            c3.a_2.b(App.getAppContext(),
+            InterstitialAd.load(App.getAppContext(),
                     App.getAppContext().getString(R.string.ADMOB_INTERSTITIAL_ID),
                     adRequest,
 
-                    new c3.b_2() {
+                    new InterstitialAdLoadCallback() {
                         @Override
-                        public void a(i_2 loadAdError) {
+                        public void onAdFailedToLoad(LoadAdError loadAdError) {
                             Log.d(TAG, loadAdError.toString());
                             // Leaving the field null makes the next isAdReady call retry the load.
                             interstitialAd = null;
                         }
 
                         @Override
-                        public void b(c3.a_2 ad) {
+                        public void onAdLoaded(InterstitialAd ad) {
                             interstitialAd = ad;
                             Log.i(TAG, "onAdLoaded");
 
@@ -89,22 +91,22 @@ public class InterstitialManager {
         // an ad held re-attaches them.
         if (interstitialAd != null) {
 
-            interstitialAd.c(new h_2() {
+            interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                 @Override
-                public void b() {
+                public void onAdDismissedFullScreenContent() {
                     Log.d(TAG, "Ad dismissed fullscreen content.");
                     // Order on dismissal: drop the used ad, start the cooldown, notify the caller,
                     // then request a replacement.
                     interstitialAd = null;
                     lastShownTime = System.currentTimeMillis();
                     if (callback != null) {
-                        callback.onAdClosed();
+                        callback.onComplete();
                     }
                     loadAd();
                 }
 
                 @Override
-                public void c(r2.a_2 adError) {
+                public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
                     Log.e(TAG, "Ad failed to show fullscreen content.");
                     // A show failure drops the ad without setting lastShownTime or calling the
                     // callback, so no cooldown starts.
@@ -112,12 +114,12 @@ public class InterstitialManager {
                 }
 
                 @Override
-                public void d() {
+                public void onAdImpression() {
                     Log.d(TAG, "Ad recorded an impression.");
                 }
 
                 @Override
-                public void e() {
+                public void onAdShowedFullScreenContent() {
                     Log.d(TAG, "Ad showed fullscreen content.");
                 }
             });
@@ -128,7 +130,7 @@ public class InterstitialManager {
         if (interstitialAd != null) {
             // Does nothing when no ad is held. Cooldown and canShowAds are not checked here, so
             // callers use canShow first.
-            interstitialAd.e(activity);
+            interstitialAd.show(activity);
         }
     }
 

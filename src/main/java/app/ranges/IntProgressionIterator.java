@@ -1,6 +1,6 @@
 package app.ranges;
 
-import d6.v_2;
+import kotlin.collections.IntIterator;
 
 import java.util.NoSuchElementException;
 
@@ -8,7 +8,7 @@ import java.util.NoSuchElementException;
  * An iterator over a progression of values of type `Int`.
  * @property step the number by which the value is incremented on each step.
  */
-public final class IntProgressionIterator extends v_2 {
+public final class IntProgressionIterator extends IntIterator {
     private boolean hasRemaining;
     private final int last;
     private int next;
@@ -20,12 +20,12 @@ public final class IntProgressionIterator extends v_2 {
         int o = step;
         // The iterator is empty when the step points away from last, e.g. first 1, last 0, step 1.
         this.hasRemaining = o > 0 ? first <= last : first >= last;
-        // When empty, next starts at last so that c() throws on the first call.
+        // When empty, next starts at last so that nextInt() throws on the first call.
         this.next = !hasRemaining ? last : first;
     }
 
     @Override
-    public int c() {
+    public int nextInt() {
         int value = next;
         // The iterator stops only on exact equality with last, so last must be reachable from
         // first in whole steps: 1, 4, 7 for first 1, last 7, step 3.

@@ -1,11 +1,11 @@
 package app.ranges;
 
-import app.ranges.a_2;
+import kotlin.ranges.IntProgression;
 
 /**
  * A range of values of type `Int`.
  */
-public final class IntRange extends a_2 {
+public final class IntRange extends IntProgression {
 	
 	static {
 		new Companion(null);
@@ -21,7 +21,7 @@ public final class IntRange extends a_2 {
 	public boolean equals(Object other) {
 		if (other instanceof IntRange) {
 			// All empty ranges compare equal whatever their bounds, e.g. 5..1 equals 3..0.
-			if (!isEmpty() || !((IntRange)other).isEmpty()) if (i() != ((IntRange)other).i() || j() != ((IntRange)other).j()) return false;
+			if (!isEmpty() || !((IntRange)other).isEmpty()) if (getFirst() != ((IntRange)other).getFirst() || getLast() != ((IntRange)other).getLast()) return false;
 			return true;
 		}
 		return false;
@@ -30,18 +30,18 @@ public final class IntRange extends a_2 {
 	@Override
 	public int hashCode() {
 		// Empty ranges share the hash -1 so the hash agrees with equals.
-		return isEmpty() ? -1 : (31 * i() + j());
+		return isEmpty() ? -1 : (31 * getFirst() + getLast());
 	}
 
 	@Override
 	public boolean isEmpty() {
-		// A range is empty when i() > j(), e.g. IntRange(1, 0).
-		return i() > j();
+		// A range is empty when getFirst() > getLast(), e.g. IntRange(1, 0).
+		return getFirst() > getLast();
 	}
 
 	@Override
 	public String toString() {
-		return new StringBuilder().append(i()).append("..").append(j()).toString();
+		return new StringBuilder().append(getFirst()).append("..").append(getLast()).toString();
 	}
 
 
@@ -49,7 +49,7 @@ public final class IntRange extends a_2 {
 		private Companion() {
 		}
 
-		public Companion(o6.d_2 marker) {
+		public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
 			this();
 		}
 	}

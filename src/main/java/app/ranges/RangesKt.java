@@ -1,6 +1,6 @@
 package app.ranges;
 
-import app.ranges.a_2;
+import kotlin.ranges.IntProgression;
 import app.ranges.e_2;
 
 class RangesKt extends e_2 {
@@ -13,8 +13,8 @@ class RangesKt extends e_2 {
 		return value;
 	}
 
-	public static a_2 downTo(int start, int to) {
-		return a_2.j.a(start, to, -1);
+	public static IntProgression downTo(int start, int to) {
+		return IntProgression.Companion.fromClosedRange(start, to, -1);
 	}
 
 	public static int maxOf(int a, int b) {

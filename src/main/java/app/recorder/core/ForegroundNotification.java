@@ -13,18 +13,18 @@ public class ForegroundNotification {
   private static Notification buildServiceNotification(Context pContext) {
 
     // This id must match the channel id created in createServiceChannel.
-    u.i_2.d_2 builder =
-        new u.i_2.d_2(pContext, "com.example.mediaprojectiondemo.app");
+    androidx.core.app.NotificationCompat.Builder builder =
+        new androidx.core.app.NotificationCompat.Builder(pContext, "com.example.mediaprojectiondemo.app");
 
-    builder.s(R.mipmap.app_icon);
-    builder.k(pContext.getString(R.string.app_name));
-    builder.j("screenshot record");
-    builder.p(true);
+    builder.setSmallIcon(R.mipmap.app_icon);
+    builder.setContentTitle(pContext.getString(R.string.app_name));
+    builder.setContentText("screenshot record");
+    builder.setOngoing(true);
     builder
-            .g("service")
-            .q(Notification.PRIORITY_LOW)
-            .r(true);
-    return builder.b();
+            .setCategory("service")
+            .setPriority(Notification.PRIORITY_LOW)
+            .setShowWhen(true);
+    return builder.build();
   }
 
   @TargetApi(26)
@@ -47,11 +47,11 @@ public class ForegroundNotification {
    * result carries the id 1337 and the notification posted under it, for callers that reuse that
    * id.
    */
-  public static e0.e_2<Integer, Notification> showServiceNotification(Context pContext) {
+  public static androidx.core.util.Pair<Integer, Notification> showServiceNotification(Context pContext) {
     createServiceChannel(pContext);
     Notification notification = buildServiceNotification(pContext);
     ((NotificationManager) pContext.getSystemService(Context.NOTIFICATION_SERVICE)).notify(
             1337, notification);
-    return new e0.e_2<>(1337, notification);
+    return new androidx.core.util.Pair<>(1337, notification);
   }
 }

@@ -24,9 +24,9 @@ public class RecordingNotification {
     public static String actionStart="ACTION_IS_START";
     public static String actionStop="ACTION_IS_STOP";
     static String channelId = "channel_id_record";
-    private static u.i_2.d_2 builder;
+    private static androidx.core.app.NotificationCompat.Builder builder;
     private static NotificationManager manager;
-    private static  u.i_2.d_2 secondaryBuilder;
+    private static  androidx.core.app.NotificationCompat.Builder secondaryBuilder;
     private static NotificationManager secondaryManager;
 
     /**
@@ -50,7 +50,7 @@ public class RecordingNotification {
         if (null == manager || builder == null) {
             manager = (NotificationManager)
                     context.getSystemService(Context.NOTIFICATION_SERVICE);
-            builder = new u.i_2.d_2(context, channelId);
+            builder = new androidx.core.app.NotificationCompat.Builder(context, channelId);
 
         }
 
@@ -60,44 +60,44 @@ public class RecordingNotification {
 
         // FLAG_IMMUTABLE is required for PendingIntents from API 31 on.
         PendingIntent intent = PendingIntent.getActivity(context, 111000, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        builder.i(intent);
+        builder.setContentIntent(intent);
         Intent startIntent = new Intent(context,RecordingBroadcastReceiver.class);
         startIntent.setAction(actionStart);
         Intent stopIntent = new Intent(context,RecordingBroadcastReceiver.class);
         stopIntent.setAction(actionStop);
         if(!PrefsManager.getInstance(context).getBoolean2("key_noti_show")){
-            builder.f(false);
+            builder.setAutoCancel(false);
         }
-        builder.k(context.getString(R.string.start_record_txt));
+        builder.setContentTitle(context.getString(R.string.start_record_txt));
         // Start and stop share request code 111000 but differ in action, so Android keeps them as
         // two distinct PendingIntents.
         PendingIntent startIntentPi=PendingIntent.getBroadcast(context,111000, startIntent,PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         PendingIntent stopIntentPi=PendingIntent.getBroadcast(context,111000, stopIntent,PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         if (isStarted) {
-                 builder.a(R.drawable.play_rec_noti, context.getString(R.string.start),null);
-                 builder.a(R.drawable.stop_rec_noti, context.getString(R.string.stop),stopIntentPi);
+                 builder.addAction(R.drawable.play_rec_noti, context.getString(R.string.start),null);
+                 builder.addAction(R.drawable.stop_rec_noti, context.getString(R.string.stop),stopIntentPi);
         } else {
-            builder.a(R.drawable.play_rec_noti, context.getString(R.string.start),startIntentPi);
-            builder.a(R.drawable.stop_rec_noti, context.getString(R.string.stop),stopIntentPi);
+            builder.addAction(R.drawable.play_rec_noti, context.getString(R.string.start),startIntentPi);
+            builder.addAction(R.drawable.stop_rec_noti, context.getString(R.string.stop),stopIntentPi);
         }
       Bitmap bitmap= BitmapFactory.decodeResource(context.getResources(), R.drawable.logo);
-        builder.n(bitmap)
-               .s(android.R.drawable.star_on)
-               .p(false)
-               .f(true);
+        builder.setLargeIcon(bitmap)
+               .setSmallIcon(android.R.drawable.star_on)
+               .setOngoing(false)
+               .setAutoCancel(true);
 
         if(PrefsManager.getInstance(App.getAppContext()).getBoolean2("key_noti_show")){
-            builder.p(true);
+            builder.setOngoing(true);
         }
 
-        manager.notify(111000, builder.b());
+        manager.notify(111000, builder.build());
     }
 
     public  static void showPressShowNotification(Context mContext){
         if (null == secondaryManager || secondaryBuilder == null) {
             secondaryManager = (NotificationManager)
                     mContext.getSystemService(Context.NOTIFICATION_SERVICE);
-            secondaryBuilder = new u.i_2.d_2(mContext, "channel_id_record_2");
+            secondaryBuilder = new androidx.core.app.NotificationCompat.Builder(mContext, "channel_id_record_2");
 
         }
 
@@ -107,18 +107,18 @@ public class RecordingNotification {
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 
         PendingIntent intent = PendingIntent.getActivity(mContext, 222000, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        secondaryBuilder.i(intent);
-        secondaryBuilder.k(mContext.getString(R.string.press_show));
+        secondaryBuilder.setContentIntent(intent);
+        secondaryBuilder.setContentTitle(mContext.getString(R.string.press_show));
         Bitmap bitmap= BitmapFactory.decodeResource(mContext.getResources(), R.drawable.logo);
-        secondaryBuilder.n(bitmap)
-                .s(android.R.drawable.star_on)
-                .p(false)
-                .f(true);
+        secondaryBuilder.setLargeIcon(bitmap)
+                .setSmallIcon(android.R.drawable.star_on)
+                .setOngoing(false)
+                .setAutoCancel(true);
 
 
-            secondaryBuilder.b().flags |= Notification.FLAG_AUTO_CANCEL;
+            secondaryBuilder.build().flags |= Notification.FLAG_AUTO_CANCEL;
 
-        secondaryManager.notify(222000, secondaryBuilder.b());
+        secondaryManager.notify(222000, secondaryBuilder.build());
     }
 
 
@@ -148,17 +148,17 @@ public class RecordingNotification {
         // manager exist for the sound and text changes below.
         if (null != manager && builder != null) {
             Uri soundUri = Uri.parse("android.resource://" + context.getPackageName() + "/raw/start_recording");
-            builder.t(soundUri);
-            builder.k(context.getString(R.string.start_record));
-            builder.b.get(0).k = null;
-            manager.notify(111000, builder.b());
+            builder.setSound(soundUri);
+            builder.setContentTitle(context.getString(R.string.start_record));
+            builder.mActions.get(0).actionIntent = null;
+            manager.notify(111000, builder.build());
         } else {
             showRecordingNotification(true, context);
             Uri soundUri = Uri.parse("android.resource://" + context.getPackageName() + "/raw/start_recording");
-            builder.t(soundUri);
-            builder.k("Start recording.......");
-            builder.p(true);
-            manager.notify(111000, builder.b());
+            builder.setSound(soundUri);
+            builder.setContentTitle("Start recording.......");
+            builder.setOngoing(true);
+            manager.notify(111000, builder.build());
         }
     }
 

@@ -27,7 +27,14 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import x1.s_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.FileDescriptorBitmapDecoder;
+import com.bumptech.glide.load.resource.bitmap.VideoBitmapDecoder;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 public class VideoRecorderUtils {
     public static boolean enabled = false;
@@ -237,6 +244,13 @@ public class VideoRecorderUtils {
         return new int[]{Integer.parseInt(dimensions[0]), Integer.parseInt(dimensions[1])};
     }
 
+    /**
+     * Ads are requested and shown only while a network is available.
+     */
+    public static boolean canShowAds(Context context) {
+        return isNetworkAvailable(context);
+    }
+
     public static boolean isNetworkAvailable(Context c) {
         ConnectivityManager connectivityManager = null;
         try {
@@ -273,36 +287,36 @@ public class VideoRecorderUtils {
     }
 
     private static void loadImage(final String path, final ImageView view) {
-        i1.g_2.t(App.getAppContext())
-                .s(path)
-                .i(o1.b_2.NONE)
-                .k(view);
+        Glide.with(App.getAppContext())
+                .load(path)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .into(view);
     }
 
     public static void loadVideoThumbnail(final String path, final ImageView view) {
-        p1.c_2 bitmapPool = i1.g_2.i(App.getAppContext()).l();
+        BitmapPool bitmapPool = Glide.get(App.getAppContext()).getBitmapPool();
         int defaultFrameSize = 2000000;
-        s_2 memoryCache = new s_2(defaultFrameSize);
-        x1.h_2 videoBitmapDecoder = new x1.h_2(memoryCache, bitmapPool, m1.a_2.PREFER_ARGB_8888);
-        i1.g_2.t(App.getAppContext())
-                .s(path)
-                .F()
-                .F(videoBitmapDecoder)
-                .z(new g2.d_2<String, Bitmap>() {
+        VideoBitmapDecoder memoryCache = new VideoBitmapDecoder(defaultFrameSize);
+        FileDescriptorBitmapDecoder videoBitmapDecoder = new FileDescriptorBitmapDecoder(memoryCache, bitmapPool, DecodeFormat.PREFER_ARGB_8888);
+        Glide.with(App.getAppContext())
+                .load(path)
+                .asBitmap()
+                .videoDecoder(videoBitmapDecoder)
+                .listener(new RequestListener<String, Bitmap>() {
                     // falls back to loading the path as a plain image
                     @Override
-                    public boolean a(Exception e, String model, i2.j_2<Bitmap> target, boolean isFirstResource) {
+                    public boolean onException(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {
                         loadImage(path, view);
                         return false;
                     }
 
                     @Override
-                    public boolean b(Bitmap resource, String model, i2.j_2<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                    public boolean onResourceReady(Bitmap resource, String model, Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
                         return false;
                     }
                 })
-                .i(o1.b_2.NONE)
-                .k(view);
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .into(view);
     }
 
     /**

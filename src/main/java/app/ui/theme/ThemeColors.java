@@ -5,7 +5,9 @@ import android.graphics.Color;
 import android.util.TypedValue;
 import android.view.View;
 
-import z4.b_2;
+import androidx.core.graphics.ColorUtils;
+
+import com.google.android.material.resources.MaterialAttributes;
 
 public class ThemeColors
 {
@@ -15,26 +17,26 @@ public class ThemeColors
      */
     public static int withScaledAlpha(int c, int factor) {
         // Integer math truncates: alpha 200 with factor 128 gives 200 * 128 / 255 = 100.
-        return w.a_2.h(c, Color.alpha(c) * factor / 255);
+        return ColorUtils.setAlphaComponent(c, Color.alpha(c) * factor / 255);
     }
 
     // ── Raw attribute access ─────────────────────────────────────────────
 
     /** Resolves a color-type theme attribute. Returns {@code defValue} if absent. */
     public static int resolveColorAttr(Context context, int attr, int defValue) {
-        TypedValue tv = b_2.a(context, attr);
+        TypedValue tv = MaterialAttributes.resolve(context, attr);
         // A null lookup result means the attribute is absent, so defValue is returned.
         return tv != null ? tv.data : defValue;
     }
 
     /** Resolves a color-type theme attribute, passing {@code attrName} along to the resolver. */
     public static int resolveColorByName(Context context, int attr, String attrName) {
-        return b_2.d(context, attr, attrName);
+        return MaterialAttributes.resolveOrThrow(context, attr, attrName);
     }
 
     /** Resolves a color-type theme attribute from the view's context. */
     public static int resolveViewColorAttr(View v, int attr) {
-        return b_2.e(v, attr);
+        return MaterialAttributes.resolveOrThrow(v, attr);
     }
 
     /**
@@ -42,7 +44,7 @@ public class ThemeColors
      * is not defined in the current theme.
      */
     public static int resolveViewColorAttrOr(View v, int attr, int defValue) {
-        TypedValue tv = b_2.a(v.getContext(), attr);
+        TypedValue tv = MaterialAttributes.resolve(v.getContext(), attr);
         return tv != null ? tv.data : defValue;
     }
 
@@ -55,7 +57,7 @@ public class ThemeColors
     public static boolean isLight(int color) {
         // Transparent is rejected first, so fully transparent black is never light. Exactly 0.5
         // does not count as light.
-        return color != Color.TRANSPARENT && w.a_2.b(color) > 0.5;
+        return color != Color.TRANSPARENT && ColorUtils.calculateLuminance(color) > 0.5;
     }
 
     // ── Color blending ───────────────────────────────────────────────────
@@ -65,7 +67,7 @@ public class ThemeColors
      */
     public static int compositeOver(int top, int bottom) {
         // Argument order is swapped for this call: bottom goes first, top second.
-        return w.a_2.e(bottom, top);
+        return ColorUtils.compositeColors(bottom, top);
     }
 
     /**
@@ -76,7 +78,7 @@ public class ThemeColors
     public static int blendColors(int base, int overlay, float fraction) {
         // The overlay alpha is rounded: alpha 255 with fraction 0.5 gives Math.round(127.5f) =
         // 128.
-        return compositeOver(base, w.a_2.h(overlay, Math.round(Color.alpha(overlay) * fraction)));
+        return compositeOver(base, ColorUtils.setAlphaComponent(overlay, Math.round(Color.alpha(overlay) * fraction)));
     }
 
     /**

@@ -96,13 +96,13 @@ public class App extends Application implements Application.ActivityLifecycleCal
                 return;
             }
             isLoadingAd = true;
-            AdRequest request = new AdRequest.Builder().c();
+            AdRequest request = new AdRequest.Builder().build();
             AppOpenAd.load(context, getResources().getString(R.string.ADMOB_open_ad), request, new AppOpenAd.AppOpenAdLoadCallback() {
                 @Override
                 public void onAdFailedToLoad(LoadAdError loadAdError) {
                     // Clearing the flag on failure lets the next loadAd call retry.
                     isLoadingAd = false;
-                    Log.d("AppOpenAdManager", "onAdFailedToLoad: " + loadAdError.c());
+                    Log.d("AppOpenAdManager", "onAdFailedToLoad: " + loadAdError.getMessage());
                 }
 
                 @Override
@@ -146,7 +146,7 @@ public class App extends Application implements Application.ActivityLifecycleCal
             Log.d("AppOpenAdManager", "Will show ad.");
             appOpenAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                 @Override
-                public void b() {
+                public void onAdDismissedFullScreenContent() {
                     // A shown ad is not reused. Clearing it makes isAdAvailable false until the
                     // reload started below finishes.
                     appOpenAd = null;
@@ -163,13 +163,13 @@ public class App extends Application implements Application.ActivityLifecycleCal
                     appOpenAd = null;
                     isShowingAd = false;
                     Log.d("AppOpenAdManager", "onAdFailedToShowFullScreenContent: "
-                            + adError.c());
+                            + adError.getMessage());
                     callback.onFinished();
                     loadAd(activity);
                 }
 
                 @Override
-                public void e() {
+                public void onAdShowedFullScreenContent() {
                     Log.d("AppOpenAdManager", "onAdShowedFullScreenContent.");
                 }
             });
@@ -205,11 +205,11 @@ public class App extends Application implements Application.ActivityLifecycleCal
             RecordingNotification.showRecordingNotification(false, appContext);
         }
 
-        JobManager.create(this).a(new AppJobCreator());
-        ProcessLifecycleOwner.k().a().a(this);
-        MobileAds.b(this, new x2.c_2() {
+        JobManager.create(this).addJobCreator(new AppJobCreator());
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
+        MobileAds.initialize(this, new com.google.android.gms.ads.initialization.OnInitializationCompleteListener() {
             @Override
-            public void a(x2.b_2 initializationStatus) {
+            public void onInitializationComplete(com.google.android.gms.ads.initialization.InitializationStatus initializationStatus) {
             }
         });
         Log.v(LOG_TAG, "new>>>>");

@@ -17,7 +17,7 @@ import app.ads.PrefsManager;
 import app.recorder.core.DebugLog;
 import app.recorder.core.VideoRecorderUtils;
 import app.tabs.TabPagerAdapter;
-import app.job.JobHelper;
+import jobs.JobHelper;
 
 import com.google.android.material.tabs.TabLayout;
 import com.fenlenex.videoscreen.recorder.service.FloatingViewService;
@@ -207,6 +207,6 @@ public class MainActivity extends BaseAdActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // The fragment is null until setupViewPager has run.
-        if (videoListFragment != null) videoListFragment.onPermissionResult(requestCode, permissions, grantResults);
+        if (videoListFragment != null) videoListFragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 }

@@ -30,10 +30,10 @@ public class SettingsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.settings_activity);
 
-        FragmentTransaction fragmentManager = E().i();
+        FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
         Fragment fragment = new SettingsFragment();
-        fragmentManager.b(R.id.frame_layout, fragment, "settings");
-        fragmentManager.g();
+        fragmentManager.add(R.id.frame_layout, fragment, "settings");
+        fragmentManager.commit();
         ImageView backButton = (ImageView) findViewById(R.id.back_btn);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override

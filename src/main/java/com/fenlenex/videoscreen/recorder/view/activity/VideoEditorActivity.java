@@ -66,7 +66,7 @@ public class VideoEditorActivity extends BaseAdActivity implements OnTrimVideoLi
         // When an interstitial may be shown, the screen finishes only after it completes.
         // Otherwise it closes at once.
         if (InterstitialManager.getInstance().canShow()) {
-            InterstitialManager.getInstance().showInterstitial(new AdCallback() {
+            InterstitialManager.getInstance().show(new AdCallback() {
                 @Override
                 public void onComplete() {
                     cleanUp();

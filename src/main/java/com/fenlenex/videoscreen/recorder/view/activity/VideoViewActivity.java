@@ -111,7 +111,7 @@ public class VideoViewActivity extends BaseAdActivity implements View.OnClickLis
     @Override
     public void onBackPressed() {
         if (InterstitialManager.getInstance().canShow()) {
-            InterstitialManager.getInstance().showInterstitial(new AdCallback() {
+            InterstitialManager.getInstance().show(new AdCallback() {
                 @Override
                 public void onComplete() {
                     VideoViewActivity.this.finish();

@@ -1,0 +1,4 @@
+package app.types;
+
+public class AdType {
+}

@@ -1,0 +1,5 @@
+package trimmer;
+
+public interface OnHgLVideoListener {
+    void onVideoPrepared();
+}
