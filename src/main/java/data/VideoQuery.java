@@ -11,6 +11,7 @@ import util.InitException;
 
 /**
  * The table of recorded and edited videos. Rows with visibility 1 are shown; others are hidden.
+ * A write closes the database after it; a query leaves it open for its cursor.
  */
 public class VideoQuery extends SQLiteOpenHelper {
     private static final String TABLE = "videos";
@@ -54,17 +55,29 @@ public class VideoQuery extends SQLiteOpenHelper {
         values.put("cre_date", System.currentTimeMillis());
         values.put("visibility", 1);
         values.put("edited", video.isEdited() ? 1 : 0);
-        open().insert(TABLE, null, values);
+        try {
+            open().insert(TABLE, null, values);
+        } finally {
+            close();
+        }
     }
 
     public void delete(String fileId) {
-        open().delete(TABLE, "file_id = ?", new String[]{fileId});
+        try {
+            open().delete(TABLE, "file_id = ?", new String[]{fileId});
+        } finally {
+            close();
+        }
     }
 
     public void updateVisibility(String fileId, String path, boolean visible) {
         ContentValues values = new ContentValues();
         values.put("file_path", path);
         values.put("visibility", visible ? 1 : 0);
-        open().update(TABLE, values, "file_id = ?", new String[]{fileId});
+        try {
+            open().update(TABLE, values, "file_id = ?", new String[]{fileId});
+        } finally {
+            close();
+        }
     }
 }

@@ -21,6 +21,7 @@ import java.time.Duration;
  * The host's part of a start: the manifest's content providers set up as Android does at process
  * start, an activity started as a user would, and what its screen shows.
  */
+@SuppressWarnings("unchecked")
 public final class Host {
     private Host() {
     }
@@ -45,6 +46,28 @@ public final class Host {
     /** Runs what the main thread has posted, the 100 ms tab selection included. */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    /** Runs the main thread until the condition holds, while the app's own threads work. */
+    public static void await(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        if (!condition.getAsBoolean()) throw new AssertionError("timed out");
+    }
+
+    /** The rows a list's adapter shows, each bound as the list binds it. */
+    public static java.util.List<View> rows(androidx.recyclerview.widget.RecyclerView list) {
+        androidx.recyclerview.widget.RecyclerView.Adapter<androidx.recyclerview.widget.RecyclerView.ViewHolder> adapter =
+                (androidx.recyclerview.widget.RecyclerView.Adapter<androidx.recyclerview.widget.RecyclerView.ViewHolder>) list.getAdapter();
+        java.util.List<View> rows = new java.util.ArrayList<>();
+        for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
+            androidx.recyclerview.widget.RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            rows.add(holder.itemView);
+        }
+        return rows;
     }
 
     /** The views on screen, one a line, with their ids and texts. */
