@@ -83,6 +83,14 @@ public class ScreenRecorderService extends Service implements ShakeDetector.Shak
             stopSelf();
             return START_NOT_STICKY;
         }
+        // The projection must have a callback before it captures; it stops the recording when the
+        // projection ends.
+        projection.registerCallback(new MediaProjection.Callback() {
+            @Override
+            public void onStop() {
+                stopSelf();
+            }
+        }, handler);
         display = MediaRecorderHelper.createVirtualDisplay(projection, recorder, this, size[0], size[1],
                 getResources().getDisplayMetrics().densityDpi);
         handler.postDelayed(startRecording, VideoRecorderUtils.getStartTimeSeconds(prefs.getInt2("key_start_time")) * 1000L);
