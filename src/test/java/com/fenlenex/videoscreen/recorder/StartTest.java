@@ -5,15 +5,12 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /**
  * The start: the app from its manifest, then the launcher activity, or the one named by
  * -Dactivity, with what its screen shows printed.
  */
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
+public class StartTest extends AppTestCase {
 
     @Test
     @SuppressWarnings("unchecked")
