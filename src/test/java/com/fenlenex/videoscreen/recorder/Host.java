@@ -57,6 +57,15 @@ public final class Host {
         if (!condition.getAsBoolean()) throw new AssertionError("timed out");
     }
 
+    /** A finger's tap: down and up on the view's centre, then what the main thread posts. */
+    public static void tap(View view) {
+        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
     /** The rows a list's adapter shows, each bound as the list binds it. */
     public static java.util.List<View> rows(androidx.recyclerview.widget.RecyclerView list) {
         androidx.recyclerview.widget.RecyclerView.Adapter<androidx.recyclerview.widget.RecyclerView.ViewHolder> adapter =
