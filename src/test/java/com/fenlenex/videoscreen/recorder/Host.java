@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentProvider;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.os.Looper;
@@ -55,6 +56,15 @@ public final class Host {
             shadowOf(Looper.getMainLooper()).idle();
         }
         if (!condition.getAsBoolean()) throw new AssertionError("timed out");
+    }
+
+    /** The next activity that this one started and that the test looks for, passing over the others. */
+    public static Intent next(Activity activity, java.util.function.Predicate<Intent> wanted) {
+        Intent started;
+        do {
+            started = shadowOf(activity).getNextStartedActivity();
+        } while (!wanted.test(started));
+        return started;
     }
 
     /** A finger's tap: down and up on the view's centre, then what the main thread posts. */

@@ -1,7 +1,6 @@
 package com.fenlenex.videoscreen.recorder;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.TextView;
@@ -52,10 +51,7 @@ public class MainActivityTest extends AppTestCase {
     public void settingsButtonOpensSettings() throws Exception {
         MainActivity activity = Host.start(MainActivity.class).get();
         activity.findViewById(R.id.settings_btn).performClick();
-        Intent started;
-        do {
-            started = shadowOf(activity).getNextStartedActivity();
-        } while (started.getComponent() == null);
+        Intent started = Host.next(activity, intent -> intent.getComponent() != null);
         assertEquals(SettingsActivity.class.getName(), started.getComponent().getClassName());
     }
 }

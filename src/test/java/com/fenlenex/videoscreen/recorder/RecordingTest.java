@@ -110,10 +110,7 @@ public class RecordingTest extends AppTestCase {
         TextView action = activity.findViewById(com.google.android.material.R.id.snackbar_action);
         assertEquals("Enable", action.getText().toString());
         action.performClick();
-        Intent started;
-        do {
-            started = shadowOf(activity).getNextStartedActivity();
-        } while (!Settings.ACTION_APPLICATION_DETAILS_SETTINGS.equals(started.getAction()));
+        Intent started = Host.next(activity, intent -> Settings.ACTION_APPLICATION_DETAILS_SETTINGS.equals(intent.getAction()));
         assertEquals("package:" + activity.getPackageName(), started.getDataString());
     }
 

@@ -39,11 +39,7 @@ public class SettingsTest extends AppTestCase {
     }
 
     private static Intent nextStarted(Activity activity, String action) {
-        Intent started;
-        do {
-            started = shadowOf(activity).getNextStartedActivity();
-        } while (!action.equals(started.getAction()));
-        return started;
+        return Host.next(activity, intent -> action.equals(intent.getAction()));
     }
 
     @Test

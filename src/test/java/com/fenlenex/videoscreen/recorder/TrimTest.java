@@ -62,10 +62,7 @@ public class TrimTest extends AppTestCase {
         RecyclerView list = ((ViewPager) main.findViewById(R.id.viewpager)).getChildAt(0).findViewById(R.id.recycle_view_video);
         Host.await(() -> list.getAdapter() != null);
         Host.rows(list).get(0).findViewById(R.id.edit_btn).performClick();
-        Intent started;
-        do {
-            started = shadowOf(main).getNextStartedActivity();
-        } while (started.getComponent() == null);
+        Intent started = Host.next(main, intent -> intent.getComponent() != null);
         return Robolectric.buildActivity(VideoEditorActivity.class, started).setup().get();
     }
 

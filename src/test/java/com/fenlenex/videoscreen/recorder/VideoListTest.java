@@ -3,7 +3,6 @@ package com.fenlenex.videoscreen.recorder;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -117,10 +116,7 @@ public class VideoListTest extends AppTestCase {
         addVideo("clip2");
         MainActivity activity = Host.start(MainActivity.class).get();
         activity.findViewById(R.id.more_btn).performClick();
-        Intent started;
-        do {
-            started = shadowOf(activity).getNextStartedActivity();
-        } while (started.getComponent() == null);
+        Intent started = Host.next(activity, intent -> intent.getComponent() != null);
         AllVideoListActivity all = Robolectric.buildActivity(AllVideoListActivity.class, started).setup().get();
         RecyclerView list = all.findViewById(R.id.recycle_view_video);
         Host.await(() -> list.getAdapter() != null);
