@@ -48,7 +48,6 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Proxy;
 
 import app.ads.PrefsManager;
-import data.VideoQuery;
 
 public class RecordingTest extends AppTestCase {
     private Context app;
@@ -143,19 +142,30 @@ public class RecordingTest extends AppTestCase {
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
         controller.destroy();
         assertEquals(ShadowMediaRecorder.STATE_RELEASED, recorder.getState());
-        assertEquals(1, new VideoQuery(app).queryVideos(0, 5, false).getCount());
+        assertEquals(1, VideoListTest.rowCount(app, false));
         RecyclerView list = ((ViewPager) activity.findViewById(R.id.viewpager)).getChildAt(0).findViewById(R.id.recycle_view_video);
         Host.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
         assertEquals(R.drawable.start_rec, image(activity.findViewById(R.id.recorded_btn)));
     }
 
     @Test
-    public void micOffRecordsNoAudio() throws Exception {
+    public void micOffRecordsNoAudioAndTheListsTopRowStopsIt() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        ServiceController<ScreenRecorderService> controller = record(Host.start(MainActivity.class).get());
+        VideoListTest.addVideo("clip");
+        MainActivity activity = Host.start(MainActivity.class).get();
+        ServiceController<ScreenRecorderService> controller = record(activity);
         ShadowMediaRecorder recorder = recorder(controller.get());
         assertEquals(640, recorder.getVideoWidth());
         assertEquals(0, recorder.getAudioSource()); // none set
+
+        RecyclerView list = ((ViewPager) activity.findViewById(R.id.viewpager)).getChildAt(0).findViewById(R.id.recycle_view_video);
+        Host.await(() -> list.getAdapter().getItemCount() == 2);
+        View stopRow = Host.rows(list).get(0);
+        assertEquals("Recording: tap here to stop", ((TextView) stopRow).getText());
+        stopRow.performClick();
+        Host.idle();
+        assertEquals(ScreenRecorderService.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
     }
 
     @Test
@@ -175,6 +185,7 @@ public class RecordingTest extends AppTestCase {
         ServiceController<ScreenRecorderService> off = record(Host.start(MainActivity.class).get());
         sensors.sendSensorEventToListeners(shake);
         assertFalse(shadowOf(off.get()).isStoppedBySelf());
+        off.destroy();
     }
 
     @Test

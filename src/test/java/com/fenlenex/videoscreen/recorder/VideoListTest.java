@@ -47,6 +47,15 @@ public class VideoListTest extends AppTestCase {
         return path;
     }
 
+    static int rowCount(android.content.Context context, boolean showHidden) {
+        VideoQuery query = new VideoQuery(context);
+        try (android.database.Cursor rows = query.queryVideos(0, 100, showHidden)) {
+            return rows.getCount();
+        } finally {
+            query.close();
+        }
+    }
+
     static List<String> names(RecyclerView list) {
         List<String> names = new ArrayList<>();
         for (View row : Host.rows(list)) names.add(((TextView) row.findViewById(R.id.video_name)).getText().toString());
@@ -107,7 +116,7 @@ public class VideoListTest extends AppTestCase {
         dialog.findViewById(R.id.right_btn).performClick();
         assertFalse(new File(path).exists());
         assertEquals(List.of("other"), names(list));
-        assertEquals(1, new VideoQuery(activity).queryVideos(0, 10, true).getCount());
+        assertEquals(1, rowCount(activity, true));
     }
 
     @Test
