@@ -20,6 +20,7 @@ import android.media.projection.MediaProjectionManager;
 import android.os.Binder;
 import android.os.Bundle;
 import android.os.IInterface;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.ImageView;
@@ -30,6 +31,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.fenlenex.videoscreen.recorder.service.ScreenRecorderService;
 import com.fenlenex.videoscreen.recorder.videocall.R;
+import com.fenlenex.videoscreen.recorder.view.activity.VideoViewActivity;
 import com.ralnelor.recorder.view.activity.MainActivity;
 
 import org.junit.Before;
@@ -46,6 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 import java.lang.reflect.Proxy;
+import java.time.Duration;
 
 import app.ads.PrefsManager;
 
@@ -118,6 +121,7 @@ public class RecordingTest extends AppTestCase {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         PrefsManager.getInstance(app).putString2("key_video_res", "1280x720");
         PrefsManager.getInstance(app).putBoolean2("key_mic_call", true);
+        PrefsManager.getInstance(app).putBoolean2("key_preview", true);
         MainActivity activity = Host.start(MainActivity.class).get();
         ServiceController<ScreenRecorderService> controller = record(activity);
 
@@ -142,6 +146,9 @@ public class RecordingTest extends AppTestCase {
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
         controller.destroy();
         assertEquals(ShadowMediaRecorder.STATE_RELEASED, recorder.getState());
+        Intent preview = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(VideoViewActivity.class.getName(), preview.getComponent().getClassName());
+        assertEquals(path, preview.getStringExtra("video_path"));
         assertEquals(1, VideoListTest.rowCount(app, false));
         RecyclerView list = ((ViewPager) activity.findViewById(R.id.viewpager)).getChildAt(0).findViewById(R.id.recycle_view_video);
         Host.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
@@ -152,11 +159,15 @@ public class RecordingTest extends AppTestCase {
     public void micOffRecordsNoAudioAndTheListsTopRowStopsIt() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         VideoListTest.addVideo("clip");
+        PrefsManager.getInstance(app).putInt2("key_start_time", 1);
         MainActivity activity = Host.start(MainActivity.class).get();
         ServiceController<ScreenRecorderService> controller = record(activity);
         ShadowMediaRecorder recorder = recorder(controller.get());
         assertEquals(640, recorder.getVideoWidth());
         assertEquals(0, recorder.getAudioSource()); // none set
+        assertEquals(ShadowMediaRecorder.STATE_PREPARED, recorder.getState());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, recorder.getState());
 
         RecyclerView list = ((ViewPager) activity.findViewById(R.id.viewpager)).getChildAt(0).findViewById(R.id.recycle_view_video);
         Host.await(() -> list.getAdapter().getItemCount() == 2);
