@@ -16,8 +16,8 @@ import com.fenlenex.videoscreen.recorder.videocall.R;
 import data.VideoQuery;
 
 /**
- * List screen that includes hidden videos and loads only when setUserVisibleHint reports it is visible, not in
- * onViewCreated.
+ * List screen that includes hidden videos and loads only when setUserVisibleHint reports it is
+ * visible, not in onViewCreated.
  */
 public class EditRecordedPagedFragment extends RecordedVideoListFragment {
 

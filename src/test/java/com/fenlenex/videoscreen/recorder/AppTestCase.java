@@ -27,6 +27,7 @@ public abstract class AppTestCase {
         ((Map<?, ?>) get(app.recorder.core.BroadcastDispatcher.class, "listeners")).clear();
         set(com.evernote.android.job.JobManager.class, "instance", null);
         set(com.bumptech.glide.Glide.class, "glide", null);
+        ((Map<?, ?>) get(androidx.core.content.FileProvider.class, "sCache")).clear();
         // The process owner is final: it goes back to the state of a new process.
         ProcessLifecycleOwner owner = (ProcessLifecycleOwner) ProcessLifecycleOwner.get();
         field(ProcessLifecycleOwner.class, "mRegistry").set(owner, new LifecycleRegistry(owner));

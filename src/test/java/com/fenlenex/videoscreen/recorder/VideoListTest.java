@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -104,12 +105,16 @@ public class VideoListTest extends AppTestCase {
     }
 
     @Test
-    public void deleteThroughTheDialogRemovesTheFileAndTheRow() throws Exception {
+    public void shareScansTheFileAndDeleteThroughTheDialogRemovesFileAndRow() throws Exception {
         String path = addVideo("clip");
         addVideo("other");
         MainActivity activity = Host.start(MainActivity.class).get();
         RecyclerView list = page(activity, 0);
         Host.await(() -> list.getAdapter() != null);
+        // The share sheet opens once the media scanner has seen the file; Robolectric's scanner keeps the path.
+        Host.rows(list).get(1).findViewById(R.id.share_btn).performClick();
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(path));
+
         Host.rows(list).get(1).findViewById(R.id.delete_btn).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("Delete this video?", ((TextView) dialog.findViewById(R.id.title)).getText());
