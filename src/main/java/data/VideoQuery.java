@@ -7,6 +7,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import java.util.function.Consumer;
+
 import util.InitException;
 
 /**
@@ -39,6 +41,14 @@ public class VideoQuery extends SQLiteOpenHelper {
         }
     }
 
+    private void write(Consumer<SQLiteDatabase> change) {
+        try {
+            change.accept(open());
+        } finally {
+            close();
+        }
+    }
+
     /**
      * Newest first, limit rows from start; hidden rows only when showHidden.
      */
@@ -55,29 +65,17 @@ public class VideoQuery extends SQLiteOpenHelper {
         values.put("cre_date", System.currentTimeMillis());
         values.put("visibility", 1);
         values.put("edited", video.isEdited() ? 1 : 0);
-        try {
-            open().insert(TABLE, null, values);
-        } finally {
-            close();
-        }
+        write(db -> db.insert(TABLE, null, values));
     }
 
     public void delete(String fileId) {
-        try {
-            open().delete(TABLE, "file_id = ?", new String[]{fileId});
-        } finally {
-            close();
-        }
+        write(db -> db.delete(TABLE, "file_id = ?", new String[]{fileId}));
     }
 
     public void updateVisibility(String fileId, String path, boolean visible) {
         ContentValues values = new ContentValues();
         values.put("file_path", path);
         values.put("visibility", visible ? 1 : 0);
-        try {
-            open().update(TABLE, values, "file_id = ?", new String[]{fileId});
-        } finally {
-            close();
-        }
+        write(db -> db.update(TABLE, values, "file_id = ?", new String[]{fileId}));
     }
 }

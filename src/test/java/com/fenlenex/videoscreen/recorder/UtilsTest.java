@@ -2,6 +2,7 @@ package com.fenlenex.videoscreen.recorder;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -18,6 +19,8 @@ import java.util.Locale;
 import app.ads.PrefsManager;
 import app.recorder.core.MediaUtils;
 import app.recorder.core.VideoRecorderUtils;
+import data.VideoQuery;
+import util.InitException;
 
 public class UtilsTest extends AppTestCase {
 
@@ -56,5 +59,13 @@ public class UtilsTest extends AppTestCase {
         assertEquals(0, VideoRecorderUtils.getStartTimeSeconds(0));
         assertEquals(10, VideoRecorderUtils.getStartTimeSeconds(3));
         assertEquals("file", VideoRecorderUtils.hideFile("/videos/nodot"));
+    }
+
+    @Test
+    public void aVideoTableThatCannotOpenIsAnInitException() {
+        Context app = RuntimeEnvironment.getApplication();
+        assertTrue(app.getDatabasePath("videos.db").mkdirs());
+        InitException error = assertThrows(InitException.class, () -> new VideoQuery(app).queryVideos(0, 5, false));
+        assertTrue(error.getMessage(), error.getMessage().startsWith("Exception while initializing db: "));
     }
 }
