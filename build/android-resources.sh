@@ -26,8 +26,11 @@ for aar in "$out"/aars/*.aar; do
         packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)")
     fi
 done
+# aapt 10 knows the foreground service types of API 29's framework, which has no specialUse (API 34);
+# its copy of the manifest goes without it. Robolectric reads the manifest itself.
+perl -0pe 's{\s+android:foregroundServiceType="specialUse"}{}' src/main/AndroidManifest.xml > "$out/AndroidManifest.xml"
 aapt package -f -m --auto-add-overlay \
     --extra-packages "$(IFS=:; echo "${packages[*]}")" \
-    -M src/main/AndroidManifest.xml "${res[@]}" \
+    -M "$out/AndroidManifest.xml" "${res[@]}" \
     -I /usr/share/android-framework-res/framework-res.apk \
     -J "$out/generated-sources/r" -F "$out/resources.apk"

@@ -221,6 +221,7 @@ public class RecordedVideoListFragment extends Fragment implements View.OnClickL
                             adapter.notifyDataSetChanged();
                         }
                     }
+                    updateTipAndMore();
                 }
             });
         }
@@ -340,8 +341,17 @@ public class RecordedVideoListFragment extends Fragment implements View.OnClickL
         firstLoad = false;
         recording = VideoRecorderUtils.isServiceRunning(ScreenRecorderService.class);
         updateRecordButton(recording);
-        // refresh has only started a background load, so this checks what earlier loads left in
-        // the list. The more button is shown only with two or more videos.
+        updateTipAndMore();
+    }
+
+    /**
+     * Run when the view is created and again when a load has reached the list. The more button is
+     * shown only with two or more videos. The subclasses have no tip and no more button.
+     */
+    private void updateTipAndMore() {
+        if (welcomeView == null) {
+            return;
+        }
         if (videoList.size() == 0) {
             welcomeView.setVisibility(View.VISIBLE);
             moreButton.setVisibility(View.GONE);

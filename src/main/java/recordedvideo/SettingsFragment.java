@@ -164,7 +164,7 @@ public class SettingsFragment extends Fragment implements CompoundButton.OnCheck
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         if(requestCode == 100){
-            if (resultCode == Activity.RESULT_OK) {
+            if (Settings.canDrawOverlays(activity)) {
                 PrefsManager.getInstance(activity).putBoolean2("key_floating_show",true);
                 floatingSwitch.setChecked(true);
                 // From API 26, a service started while the app may be in the background has to be

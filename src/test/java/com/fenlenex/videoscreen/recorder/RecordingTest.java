@@ -3,6 +3,7 @@ package com.fenlenex.videoscreen.recorder;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -146,6 +147,7 @@ public class RecordingTest extends AppTestCase {
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
         controller.destroy();
         assertEquals(ShadowMediaRecorder.STATE_RELEASED, recorder.getState());
+        assertNotNull(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(222000));
         Intent preview = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(VideoViewActivity.class.getName(), preview.getComponent().getClassName());
         assertEquals(path, preview.getStringExtra("video_path"));
@@ -161,6 +163,10 @@ public class RecordingTest extends AppTestCase {
         VideoListTest.addVideo("clip");
         PrefsManager.getInstance(app).putInt2("key_start_time", 1);
         MainActivity activity = Host.start(MainActivity.class).get();
+        // Stopped during the delay: nothing was recorded, so nothing is said to be saved.
+        record(activity).destroy();
+        assertNull(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(222000));
+        assertEquals(1, VideoListTest.rowCount(app, false));
         ServiceController<ScreenRecorderService> controller = record(activity);
         ShadowMediaRecorder recorder = recorder(controller.get());
         assertEquals(640, recorder.getVideoWidth());

@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 import app.ads.PrefsManager;
@@ -99,14 +100,20 @@ public class SettingsTest extends AppTestCase {
     }
 
     @Test
-    public void floatingSwitchAsksForTheOverlayPermission() throws Exception {
+    public void floatingSwitchFollowsTheOverlayGrantNotTheResultCode() throws Exception {
         SettingsActivity activity = Host.start(SettingsActivity.class).get();
-        Host.tap(activity.findViewById(R.id.switch_view_floating));
-        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, request.intent.getAction());
-        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, null);
-        assertTrue(prefs().getBoolean2("key_floating_show"));
-        assertTrue(((CheckBox) activity.findViewById(R.id.switch_view_floating)).isChecked());
+        CheckBox box = activity.findViewById(R.id.switch_view_floating);
+        // The overlay screen answers RESULT_CANCELED whether or not the user granted.
+        for (boolean granted : new boolean[]{false, true}) {
+            Host.tap(box);
+            ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+            assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, request.intent.getAction());
+            ShadowSettings.setCanDrawOverlays(granted);
+            shadowOf(activity).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
+            assertEquals(granted, prefs().getBoolean2("key_floating_show"));
+            assertEquals(granted, box.isChecked());
+        }
+        assertEquals("Draw over other app permission not available. Closing the application", ShadowToast.getTextOfLatestToast());
         assertEquals(FloatingViewService.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
     }

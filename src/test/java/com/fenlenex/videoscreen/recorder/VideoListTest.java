@@ -129,7 +129,11 @@ public class VideoListTest extends AppTestCase {
         addVideo("clip1");
         addVideo("clip2");
         MainActivity activity = Host.start(MainActivity.class).get();
-        activity.findViewById(R.id.more_btn).performClick();
+        Host.await(() -> page(activity, 0).getAdapter() != null);
+        View more = activity.findViewById(R.id.more_btn);
+        assertEquals(View.GONE, activity.findViewById(R.id.welcome_tips).getVisibility());
+        assertEquals(View.VISIBLE, more.getVisibility());
+        Host.tap(more);
         Intent started = Host.next(activity, intent -> intent.getComponent() != null);
         AllVideoListActivity all = Robolectric.buildActivity(AllVideoListActivity.class, started).setup().get();
         RecyclerView list = all.findViewById(R.id.recycle_view_video);

@@ -129,7 +129,7 @@ public class ScreenRecorderService extends Service implements ShakeDetector.Shak
             video.setPath(path);
             new VideoQuery(this).insert(video);
         }
-        RecordingNotification.refreshNotification(this, true);
+        RecordingNotification.refreshNotification(this, started);
         BroadcastDispatcher.getInstance().notifyListeners(5);
         if (started && PrefsManager.getInstance(App.getAppContext()).getBoolean2("key_preview")) {
             startActivity(new Intent(this, VideoViewActivity.class).putExtra("video_path", path)
