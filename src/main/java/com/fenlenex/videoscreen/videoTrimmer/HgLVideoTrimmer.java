@@ -134,8 +134,14 @@ public class HgLVideoTrimmer extends FrameLayout {
                 Movie movie = MovieCreator.build(videoUri.getPath());
                 List<Track> tracks = movie.getTracks();
                 movie.setTracks(new java.util.ArrayList<Track>());
+                // A cut that starts between sync samples can't be read back: every track starts
+                // at the sync sample before the start bar.
+                double from = start;
                 for (Track track : tracks) {
-                    movie.addTrack(new CroppedTrack(track, sampleAt(track, start), sampleAt(track, end)));
+                    from = Math.min(from, syncTimeAtOrBefore(track, start));
+                }
+                for (Track track : tracks) {
+                    movie.addTrack(new CroppedTrack(track, sampleAt(track, from), sampleAt(track, end)));
                 }
                 Container out = new DefaultMp4Builder().build(movie);
                 try (FileOutputStream stream = new FileOutputStream(destinationPath)) {
@@ -161,6 +167,30 @@ public class HgLVideoTrimmer extends FrameLayout {
             time += durations[sample++] / timescale;
         }
         return sample;
+    }
+
+    /**
+     * The time of the last sync sample that starts at or before the given time, summed as
+     * sampleAt sums it. A track without sync samples, where every sample is one, gives the time.
+     */
+    private static double syncTimeAtOrBefore(Track track, double seconds) {
+        long[] sync = track.getSyncSamples();
+        if (sync == null || sync.length == 0) {
+            return seconds;
+        }
+        long[] durations = track.getSampleDurations();
+        double timescale = track.getTrackMetaData().getTimescale();
+        double time = 0;
+        double syncTime = 0;
+        for (int sample = 0, next = 0; sample < durations.length && time <= seconds; sample++) {
+            // Sync sample numbers count from 1.
+            if (next < sync.length && sync[next] == sample + 1) {
+                syncTime = time;
+                next++;
+            }
+            time += durations[sample] / timescale;
+        }
+        return syncTime;
     }
 
     public void destroy() {

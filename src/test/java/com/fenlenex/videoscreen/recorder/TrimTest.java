@@ -19,6 +19,7 @@ import com.fenlenex.videoscreen.recorder.videocall.R;
 import com.fenlenex.videoscreen.recorder.view.activity.VideoEditorActivity;
 import com.googlecode.mp4parser.authoring.Movie;
 import com.googlecode.mp4parser.authoring.Track;
+import com.googlecode.mp4parser.authoring.WrappingTrack;
 import com.googlecode.mp4parser.authoring.builder.DefaultMp4Builder;
 import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
 import com.googlecode.mp4parser.authoring.tracks.TextTrackImpl;
@@ -40,8 +41,19 @@ public class TrimTest extends AppTestCase {
 
     /** A real mp4 of five seconds: one track with a sample every 100 ms. */
     static void writeMp4(String path) throws Exception {
-        TextTrackImpl track = new TextTrackImpl();
-        for (int ms = 0; ms < 5000; ms += 100) track.getSubs().add(new TextTrackImpl.Line(ms, ms + 100, "t" + ms));
+        writeMp4(path, null);
+    }
+
+    /** The same, with the given 1-based sync samples, as a recording has one a second. */
+    static void writeMp4(String path, long[] syncSamples) throws Exception {
+        TextTrackImpl text = new TextTrackImpl();
+        for (int ms = 0; ms < 5000; ms += 100) text.getSubs().add(new TextTrackImpl.Line(ms, ms + 100, "t" + ms));
+        Track track = syncSamples == null ? text : new WrappingTrack(text) {
+            @Override
+            public long[] getSyncSamples() {
+                return syncSamples;
+            }
+        };
         Movie movie = new Movie();
         movie.addTrack(track);
         Container container = new DefaultMp4Builder().build(movie);
@@ -86,6 +98,18 @@ public class TrimTest extends AppTestCase {
         RecyclerView list = ((ViewPager) main.findViewById(R.id.viewpager)).getChildAt(1).findViewById(R.id.recycle_view_video);
         Host.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
         assertTrue(VideoListTest.names(list).get(0).startsWith("edited_"));
+    }
+
+    @Test
+    public void aCutBetweenSyncSamplesStartsAtTheOneBefore() throws Exception {
+        String path = VideoListTest.addVideo("clip");
+        writeMp4(path, new long[]{1, 11, 21, 31, 41});
+        VideoEditorActivity editor = edit(path);
+        ((SeekBar) editor.findViewById(R.id.end_bar)).setProgress(4000);
+        ((SeekBar) editor.findViewById(R.id.start_bar)).setProgress(2500);
+        editor.findViewById(R.id.btn_save).performClick();
+        Host.await(() -> "Video edit successfully".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2.0, seconds(VideoRecorderUtils.getEditedVideoPath("clip_edited")), 0.15);
     }
 
     @Test
