@@ -70,9 +70,10 @@ public class RecordedVideoListFragment extends Fragment implements View.OnClickL
     protected boolean showHidden = false;
 
     /**
-     * Runs on the thread started by loadPage and appends to videoList. Rows already listed, and
-     * rows whose file size is 0 or could not be read, are skipped. Exceptions are logged and the
-     * cursor is always closed.
+     * Runs on the thread started by loadPage. New rows are appended to videoList on the UI thread,
+     * ahead of the update that notifyAdapter posts after this. Rows already listed, and rows whose
+     * file size is 0 or could not be read, are skipped. Exceptions are logged and the cursor is
+     * always closed.
      */
     @SuppressLint("Range")
     private void loadVideos(int startLimit, int endLimit) {
@@ -114,7 +115,14 @@ public class RecordedVideoListFragment extends Fragment implements View.OnClickL
                             video.setCreatedDate(creationDate);
                             video.setCreatedDateText(MediaUtils.formatDate(creationDate));
                             DebugLog.log("RecordedVideoListFragment", "VideoAlbum:" + video.toString());
-                            videoList.add(video);
+                            // Only the UI thread changes the list. It checks again, because an
+                            // overlapping load may have listed the row meanwhile.
+                            activity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (!isAlreadyAdded(fileID)) videoList.add(video);
+                                }
+                            });
                         }
                     }
                 } while (cursor.moveToNext());
@@ -129,10 +137,11 @@ public class RecordedVideoListFragment extends Fragment implements View.OnClickL
     }
 
     /**
-     * Linear scan over the whole list, run once for every cursor row.
+     * Linear scan over the whole list, run once for every cursor row. It scans a copy, because the
+     * load thread calls it while the UI thread may change the list.
      */
     private boolean isAlreadyAdded(String id) {
-        for (VideoAlbum video : videoList) {
+        for (VideoAlbum video : videoList.toArray(new VideoAlbum[0])) {
             DebugLog.log("RecordedVideoListFragment","isExist>>>" + video.getFileName() + ": id:" + id);
             if (video.getFileId() != null && video.getFileId().equalsIgnoreCase(id)) {
                 DebugLog.log("RecordedVideoListFragment", "isExist>>>return");

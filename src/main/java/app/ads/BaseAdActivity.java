@@ -71,8 +71,7 @@ public abstract class BaseAdActivity extends androidx.appcompat.app.AppCompatAct
             public void onAdFailedToLoad(LoadAdError adError) {
                 super.onAdFailedToLoad(adError);
                 bannerLoaded = false;
-                // A failed load hides the whole container. Nothing here makes it visible again
-                // after a later successful load.
+                // A failed load hides the whole container. A later successful load shows it again.
                 layout.setVisibility(View.GONE);
             }
 
@@ -80,6 +79,7 @@ public abstract class BaseAdActivity extends androidx.appcompat.app.AppCompatAct
             public void onAdLoaded() {
                 super.onAdLoaded();
                 bannerLoaded = true;
+                layout.setVisibility(View.VISIBLE);
             }
         });
         layout.addView(adView);

@@ -83,12 +83,13 @@ public class InterstitialManager {
                         public void onAdLoaded(InterstitialAd ad) {
                             interstitialAd = ad;
                             Log.i(TAG, "onAdLoaded");
+                            loadAd();
 
                         }
                     });
         }
-        // Callbacks attach only to an ad already held when this runs. Calling preload again with
-        // an ad held re-attaches them.
+        // Callbacks attach to an ad already held when this runs. onAdLoaded runs this again, so a
+        // newly loaded ad gets them too.
         if (interstitialAd != null) {
 
             interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {

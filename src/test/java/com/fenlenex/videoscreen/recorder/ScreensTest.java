@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.ColorStateList;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,11 +28,18 @@ import com.fenlenex.videoscreen.recorder.videocall.R;
 import com.fenlenex.videoscreen.recorder.view.App;
 import com.fenlenex.videoscreen.recorder.view.activity.VideoViewActivity;
 import com.fenlenex.videoscreen.recorder.view.activity.WindowPermissionActivity;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.ralnelor.recorder.view.activity.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -101,6 +109,9 @@ public class ScreensTest extends AppTestCase {
         assertEquals(1001, request.requestCode);
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
         assertEquals("Screen Cast Permission Denied", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
+        activity = Robolectric.buildActivity(WindowPermissionActivity.class, intent).setup().get();
+        request = shadowOf(activity).getNextStartedActivityForResult();
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, RecordingTest.consent());
         assertTrue(activity.isFinishing());
         Host.idle();
@@ -121,6 +132,43 @@ public class ScreensTest extends AppTestCase {
         boolean[] finished = {false};
         ((App) RuntimeEnvironment.getApplication()).showAppOpenAd(activity, () -> finished[0] = true);
         assertTrue(finished[0]);
+    }
+
+    /** An ad network that fills every interstitial request, answering later on the main thread as the SDK does. */
+    @Implements(InterstitialAd.class)
+    public static class FilledInterstitial {
+        static FullScreenContentCallback shown;
+
+        @Implementation
+        protected static void load(Context context, String id, AdRequest request, InterstitialAdLoadCallback callback) {
+            new Handler(Looper.getMainLooper()).post(() -> callback.onAdLoaded(new InterstitialAd() {
+                private FullScreenContentCallback contentCallback;
+
+                @Override
+                public void setFullScreenContentCallback(FullScreenContentCallback contentCallback) {
+                    this.contentCallback = contentCallback;
+                }
+
+                @Override
+                public void show(Activity activity) {
+                    shown = contentCallback;
+                }
+            }));
+        }
+    }
+
+    @Test
+    @Config(shadows = FilledInterstitial.class, instrumentedPackages = "com.google.android.gms.ads")
+    public void aLoadedInterstitialClosesThePlayerOnDismissalAndWaitsOutTheCooldown() throws Exception {
+        FilledInterstitial.shown = null;
+        VideoViewActivity activity = player(false);
+        Host.idle();
+        activity.onBackPressed();
+        assertFalse(activity.isFinishing());
+        FilledInterstitial.shown.onAdDismissedFullScreenContent();
+        assertTrue(activity.isFinishing());
+        Host.idle();
+        assertFalse(InterstitialManager.getInstance().canShow());
     }
 
     @Test

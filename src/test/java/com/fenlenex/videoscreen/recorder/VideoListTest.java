@@ -26,9 +26,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import app.recorder.core.VideoRecorderUtils;
 import data.VideoItem;
+import recordedvideo.RecordedVideoListFragment;
 import data.VideoQuery;
 
 public class VideoListTest extends AppTestCase {
@@ -139,6 +141,20 @@ public class VideoListTest extends AppTestCase {
         RecyclerView list = all.findViewById(R.id.recycle_view_video);
         Host.await(() -> list.getAdapter() != null);
         assertEquals(List.of("clip2", "clip1"), names(list));
+    }
+
+    @Test
+    public void aStartAndStopInQuickSuccessionListEachNewVideoOnce() throws Exception {
+        MainActivity activity = Host.start(MainActivity.class).get();
+        RecordedVideoListFragment fragment = (RecordedVideoListFragment) activity.getSupportFragmentManager().getFragments().stream()
+                .filter(shown -> shown.getClass() == RecordedVideoListFragment.class).findFirst().get();
+        for (int i = 1; i <= 5; i++) addVideo("clip" + i);
+        Set<Thread> running = Thread.getAllStackTraces().keySet();
+        fragment.onEvent(4);
+        fragment.onEvent(5);
+        for (Thread loader : Thread.getAllStackTraces().keySet()) if (!running.contains(loader)) loader.join();
+        Host.idle();
+        assertEquals(List.of("clip5", "clip4", "clip3", "clip2", "clip1"), names(page(activity, 0)));
     }
 
     @Test

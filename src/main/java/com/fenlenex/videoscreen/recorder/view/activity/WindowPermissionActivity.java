@@ -73,8 +73,9 @@ public class WindowPermissionActivity extends Activity {
                 sendBroadcast(intent1);
                 finish();
             } else {
-                // On denial only a toast is shown.
+                // On denial a toast is shown and the window-less screen closes.
                 Toast.makeText(this, "Screen Cast Permission Denied", Toast.LENGTH_SHORT).show();
+                finish();
             }
         } else {
             DebugLog.log("WindowPermissionActivity", "Unknown request code: " + requestCode);
