@@ -137,8 +137,9 @@ public class RecordedVideoListFragment extends Fragment implements View.OnClickL
     }
 
     /**
-     * Linear scan over the whole list, run once for every cursor row. It scans a copy, because the
-     * load thread calls it while the UI thread may change the list.
+     * Linear scan over the whole list, run on the load thread for every cursor row and again on the
+     * UI thread before a row is added. It scans a copy, because the UI thread may change the list
+     * while the load thread scans.
      */
     private boolean isAlreadyAdded(String id) {
         for (VideoAlbum video : videoList.toArray(new VideoAlbum[0])) {
