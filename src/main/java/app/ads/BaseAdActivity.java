@@ -6,15 +6,21 @@ import android.view.Display;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.google.android.gms.ads.MobileAds;
 import com.fenlenex.videoscreen.recorder.videocall.R;
 
 import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.BaseAdView;
 import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
-public abstract class BaseAdActivity extends androidx.appcompat.app.AppCompatActivity {
+public abstract class BaseAdActivity extends AppCompatActivity {
 
     protected boolean bannerLoaded = false;
 
@@ -44,9 +50,9 @@ public abstract class BaseAdActivity extends androidx.appcompat.app.AppCompatAct
         setContentView(layoutResId);
 
         // The initialization listener is empty. Nothing waits for it before ads are requested.
-        MobileAds.initialize(this, new com.google.android.gms.ads.initialization.OnInitializationCompleteListener() {
+        MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override
-            public void onInitializationComplete(com.google.android.gms.ads.initialization.InitializationStatus initializationStatus) {
+            public void onInitializationComplete(InitializationStatus initializationStatus) {
 
             }
         });
@@ -59,12 +65,12 @@ public abstract class BaseAdActivity extends androidx.appcompat.app.AppCompatAct
     public void loadBannerAd(LinearLayout layout, boolean useLargeBanner) {
         // Clears any earlier banner so repeated calls leave only one ad view in the layout.
         layout.removeAllViews();
-        com.google.android.gms.ads.BaseAdView adView = new AdView(this);
+        BaseAdView adView = new AdView(this);
         adView.setAdUnitId(getString(R.string.ADMOB_BANNAR_ID));
         // When useLargeBanner is set, AdSize.LARGE_BANNER is used instead of the width-based size.
         AdSize size = useLargeBanner ? AdSize.LARGE_BANNER : getAdSize();
         adView.setAdSize(size);
-        com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+        AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
         adView.setAdListener(new AdListener() {
             @Override

@@ -6,6 +6,8 @@ import android.util.Log;
 import com.fenlenex.videoscreen.recorder.videocall.R;
 import com.fenlenex.videoscreen.recorder.view.App;
 
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
@@ -62,7 +64,7 @@ public class InterstitialManager {
     }
 
     private void loadAd() {
-        com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
         // A new ad is requested only when none is held, so repeated preload calls do not stack
         // requests.
@@ -107,7 +109,7 @@ public class InterstitialManager {
                 }
 
                 @Override
-                public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
+                public void onAdFailedToShowFullScreenContent(AdError adError) {
                     Log.e(TAG, "Ad failed to show fullscreen content.");
                     // A show failure drops the ad without setting lastShownTime or calling the
                     // callback, so no cooldown starts.

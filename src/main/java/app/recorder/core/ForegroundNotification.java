@@ -7,14 +7,17 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Build;
 
+import androidx.core.app.NotificationCompat;
+import androidx.core.util.Pair;
+
 import com.fenlenex.videoscreen.recorder.videocall.R;
 
 public class ForegroundNotification {
   private static Notification buildServiceNotification(Context pContext) {
 
     // This id must match the channel id created in createServiceChannel.
-    androidx.core.app.NotificationCompat.Builder builder =
-        new androidx.core.app.NotificationCompat.Builder(pContext, "com.example.mediaprojectiondemo.app");
+    NotificationCompat.Builder builder =
+        new NotificationCompat.Builder(pContext, "com.example.mediaprojectiondemo.app");
 
     builder.setSmallIcon(R.mipmap.app_icon);
     builder.setContentTitle(pContext.getString(R.string.app_name));
@@ -47,11 +50,11 @@ public class ForegroundNotification {
    * result carries the id 1337 and the notification posted under it, for callers that reuse that
    * id.
    */
-  public static androidx.core.util.Pair<Integer, Notification> showServiceNotification(Context pContext) {
+  public static Pair<Integer, Notification> showServiceNotification(Context pContext) {
     createServiceChannel(pContext);
     Notification notification = buildServiceNotification(pContext);
     ((NotificationManager) pContext.getSystemService(Context.NOTIFICATION_SERVICE)).notify(
             1337, notification);
-    return new androidx.core.util.Pair<>(1337, notification);
+    return new Pair<>(1337, notification);
   }
 }

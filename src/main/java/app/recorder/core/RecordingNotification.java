@@ -13,6 +13,8 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 
+import androidx.core.app.NotificationCompat;
+
 import com.fenlenex.videoscreen.recorder.broadcastreceiver.RecordingBroadcastReceiver;
 import com.fenlenex.videoscreen.recorder.videocall.R;
 import com.fenlenex.videoscreen.recorder.view.App;
@@ -24,9 +26,9 @@ public class RecordingNotification {
     public static String actionStart="ACTION_IS_START";
     public static String actionStop="ACTION_IS_STOP";
     static String channelId = "channel_id_record";
-    private static androidx.core.app.NotificationCompat.Builder builder;
+    private static NotificationCompat.Builder builder;
     private static NotificationManager manager;
-    private static  androidx.core.app.NotificationCompat.Builder secondaryBuilder;
+    private static  NotificationCompat.Builder secondaryBuilder;
     private static NotificationManager secondaryManager;
 
     /**
@@ -50,7 +52,7 @@ public class RecordingNotification {
         if (null == manager || builder == null) {
             manager = (NotificationManager)
                     context.getSystemService(Context.NOTIFICATION_SERVICE);
-            builder = new androidx.core.app.NotificationCompat.Builder(context, channelId);
+            builder = new NotificationCompat.Builder(context, channelId);
 
         }
 
@@ -97,7 +99,7 @@ public class RecordingNotification {
         if (null == secondaryManager || secondaryBuilder == null) {
             secondaryManager = (NotificationManager)
                     mContext.getSystemService(Context.NOTIFICATION_SERVICE);
-            secondaryBuilder = new androidx.core.app.NotificationCompat.Builder(mContext, "channel_id_record_2");
+            secondaryBuilder = new NotificationCompat.Builder(mContext, "channel_id_record_2");
 
         }
 

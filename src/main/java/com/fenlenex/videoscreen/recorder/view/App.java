@@ -18,6 +18,8 @@ import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.appopen.AppOpenAd;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 import com.fenlenex.videoscreen.recorder.videocall.R;
 
 import java.util.Date;
@@ -207,9 +209,9 @@ public class App extends Application implements Application.ActivityLifecycleCal
 
         JobManager.create(this).addJobCreator(new AppJobCreator());
         ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
-        MobileAds.initialize(this, new com.google.android.gms.ads.initialization.OnInitializationCompleteListener() {
+        MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override
-            public void onInitializationComplete(com.google.android.gms.ads.initialization.InitializationStatus initializationStatus) {
+            public void onInitializationComplete(InitializationStatus initializationStatus) {
             }
         });
         Log.v(LOG_TAG, "new>>>>");
