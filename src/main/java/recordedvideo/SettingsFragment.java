@@ -70,10 +70,10 @@ public class SettingsFragment extends Fragment implements CompoundButton.OnCheck
             @Override
             public void onPinAccepted(String pin) {
                 if (on){
-                    PrefsManager.getInstance(activity).putBoolean2("key_set_pin",true);
-                    PrefsManager.getInstance(activity).putString2("key_pin",pin);
+                    PrefsManager.getInstance(activity).putBoolean("key_set_pin",true);
+                    PrefsManager.getInstance(activity).putString("key_pin",pin);
                 }else {
-                    PrefsManager.getInstance(activity).putBoolean2("key_set_pin",false);
+                    PrefsManager.getInstance(activity).putBoolean("key_set_pin",false);
                 }
                 refreshSwitches();
             }
@@ -81,9 +81,9 @@ public class SettingsFragment extends Fragment implements CompoundButton.OnCheck
             @Override
             public void onPinRejected() {
                 if (on){
-                    PrefsManager.getInstance(activity).putBoolean2("key_set_pin",false);
+                    PrefsManager.getInstance(activity).putBoolean("key_set_pin",false);
                 }else {
-                    PrefsManager.getInstance(activity).putBoolean2("key_set_pin",true);
+                    PrefsManager.getInstance(activity).putBoolean("key_set_pin",true);
                 }
                 refreshSwitches();
             }
@@ -103,11 +103,11 @@ public class SettingsFragment extends Fragment implements CompoundButton.OnCheck
                 // This request code must match the check in onActivityResult.
                 startActivityForResult(myIntent, 100);
             }else {
-                PrefsManager.getInstance(activity).putBoolean2("key_floating_show",true);
+                PrefsManager.getInstance(activity).putBoolean("key_floating_show",true);
                 floatingSwitch.setChecked(true);
             }
         }else {
-            PrefsManager.getInstance(activity).putBoolean2("key_floating_show",false);
+            PrefsManager.getInstance(activity).putBoolean("key_floating_show",false);
             floatingSwitch.setChecked(false);
         }
     }
@@ -117,13 +117,13 @@ public class SettingsFragment extends Fragment implements CompoundButton.OnCheck
      * reloads from writing preferences or opening the PIN dialog.
      */
     private void refreshSwitches(){
-        notificationSwitch.setChecked(PrefsManager.getInstance(activity).getBoolean2("key_noti_show"));
-        floatingSwitch.setChecked(PrefsManager.getInstance(activity).getBoolean2("key_floating_show"));
+        notificationSwitch.setChecked(PrefsManager.getInstance(activity).getBoolean("key_noti_show"));
+        floatingSwitch.setChecked(PrefsManager.getInstance(activity).getBoolean("key_floating_show"));
         // Shake-to-stop counts as on unless it was stored as false.
         shakeSwitch.setChecked(PrefsManager.getInstance(activity).getBooleanDefaultTrue("key_shake_phone"));
-        previewSwitch.setChecked(PrefsManager.getInstance(activity).getBoolean2("key_preview"));
-        pinSwitch.setChecked(PrefsManager.getInstance(activity).getBoolean2("key_set_pin"));
-        micSwitch.setChecked(PrefsManager.getInstance(activity).getBoolean2("key_mic_call"));
+        previewSwitch.setChecked(PrefsManager.getInstance(activity).getBoolean("key_preview"));
+        pinSwitch.setChecked(PrefsManager.getInstance(activity).getBoolean("key_set_pin"));
+        micSwitch.setChecked(PrefsManager.getInstance(activity).getBoolean("key_mic_call"));
         // Adding zero leaves the total unchanged and only redraws the points label.
         addPoints(0);
     }
@@ -133,8 +133,8 @@ public class SettingsFragment extends Fragment implements CompoundButton.OnCheck
      * and displays 50.
      */
     private void addPoints(int point){
-        int points = PrefsManager.getInstance(activity).getInt2("key_total_point")+point;
-        PrefsManager.getInstance(activity).putInt2("key_total_point",points);
+        int points = PrefsManager.getInstance(activity).getInt("key_total_point")+point;
+        PrefsManager.getInstance(activity).putInt("key_total_point",points);
         pointsText.setText(activity.getString(R.string.total_point,points));
     }
 
@@ -144,7 +144,7 @@ public class SettingsFragment extends Fragment implements CompoundButton.OnCheck
         videoResSpinner.setAdapter(spinnerResAdapter);
         // The preference holds the resolution text, not a position, and is mapped back to an index
         // here. Passing false skips the selection animation.
-        videoResSpinner.setSelection(VideoRecorderUtils.getResolutionIndex(PrefsManager.getInstance(activity).getString2("key_video_res"),activity),false);
+        videoResSpinner.setSelection(VideoRecorderUtils.getResolutionIndex(PrefsManager.getInstance(activity).getString("key_video_res"),activity),false);
 
     }
 
@@ -165,7 +165,7 @@ public class SettingsFragment extends Fragment implements CompoundButton.OnCheck
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         if(requestCode == 100){
             if (Settings.canDrawOverlays(activity)) {
-                PrefsManager.getInstance(activity).putBoolean2("key_floating_show",true);
+                PrefsManager.getInstance(activity).putBoolean("key_floating_show",true);
                 floatingSwitch.setChecked(true);
                 // From API 26, a service started while the app may be in the background has to be
                 // started as a foreground service.
@@ -175,7 +175,7 @@ public class SettingsFragment extends Fragment implements CompoundButton.OnCheck
                     activity.startService(new Intent(activity,FloatingViewService.class));
                 }
             }else {
-                PrefsManager.getInstance(activity).putBoolean2("key_floating_show",false);
+                PrefsManager.getInstance(activity).putBoolean("key_floating_show",false);
                 floatingSwitch.setChecked(false);
                 Toast.makeText(activity, "Draw over other app permission not available. Closing the application", Toast.LENGTH_SHORT).show();
             }
@@ -194,7 +194,7 @@ public class SettingsFragment extends Fragment implements CompoundButton.OnCheck
                     setFloatingEnabled(b);
                     break;
                 case R.id.switch_view_notification:
-                    PrefsManager.getInstance(activity).putBoolean2("key_noti_show",b);
+                    PrefsManager.getInstance(activity).putBoolean("key_noti_show",b);
                     if (b){
                         // Any current notification is cancelled before a new one is shown.
                         RecordingNotification.cancelNotification();
@@ -205,10 +205,10 @@ public class SettingsFragment extends Fragment implements CompoundButton.OnCheck
 
                     break;
                 case R.id.switch_view_shake_stop:
-                    PrefsManager.getInstance(activity).putBoolean2("key_shake_phone",b);
+                    PrefsManager.getInstance(activity).putBoolean("key_shake_phone",b);
                     break;
                 case R.id.switch_view_show_preview:
-                    PrefsManager.getInstance(activity).putBoolean2("key_preview",b);
+                    PrefsManager.getInstance(activity).putBoolean("key_preview",b);
                     break;
                 case R.id.switch_view_pin:
                     // Nothing is stored here; togglePin writes the flag only after the PIN dialog
@@ -216,7 +216,7 @@ public class SettingsFragment extends Fragment implements CompoundButton.OnCheck
                     togglePin(b);
                     break;
                 case R.id.switch_view_mic:
-                    PrefsManager.getInstance(activity).putBoolean2("key_mic_call",b);
+                    PrefsManager.getInstance(activity).putBoolean("key_mic_call",b);
                     break;
             }
         }
@@ -275,7 +275,7 @@ public class SettingsFragment extends Fragment implements CompoundButton.OnCheck
                     DebugLog.log("ITEM_SELECTED", new StringBuilder().append("onItemSelected>>position:").append(i).append(":adapterView:").append(adapterView.isClickable()).toString());
                     // This stores the position, not a value, so reordering the spinner entries
                     // changes what saved settings mean.
-                    PrefsManager.getInstance(activity).putInt2("key_start_time",i);
+                    PrefsManager.getInstance(activity).putInt("key_start_time",i);
                 }
 
             }
@@ -286,7 +286,7 @@ public class SettingsFragment extends Fragment implements CompoundButton.OnCheck
         });
         // The saved position is restored while startTimeReady is still false, so it is not written
         // back.
-        startTimeSpinner.setSelection(PrefsManager.getInstance(activity).getInt2("key_start_time"),false);
+        startTimeSpinner.setSelection(PrefsManager.getInstance(activity).getInt("key_start_time"),false);
 
         videoResSpinner = (Spinner) root.findViewById(R.id.spinner_video_res);
         setupVideoResSpinner();
@@ -295,7 +295,7 @@ public class SettingsFragment extends Fragment implements CompoundButton.OnCheck
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 if (videoResReady){
                     // Saves the item text, which setupVideoResSpinner maps back to a position.
-                    PrefsManager.getInstance(activity).putString2("key_video_res",(String) videoResSpinner.getItemAtPosition(i));
+                    PrefsManager.getInstance(activity).putString("key_video_res",(String) videoResSpinner.getItemAtPosition(i));
                 }
 
             }

@@ -32,7 +32,7 @@ public class PrefsManager {
         return context.getSharedPreferences("pref_settings", Context.MODE_PRIVATE).edit();
     }
 
-    public boolean getBoolean2(String key) {
+    public boolean getBoolean(String key) {
         // Missing keys read as false here, true in getBooleanDefaultTrue, 0 for numbers and "" for
         // strings.
         return getInstance(context).getPreferences().getBoolean(key, false);
@@ -42,33 +42,33 @@ public class PrefsManager {
         return getInstance(context).getPreferences().getBoolean(key, true);
     }
 
-    public int getInt2(String key) {
+    public int getInt(String key) {
         return getInstance(context).getPreferences().getInt(key, 0);
     }
 
-    public long getLong2(String key) {
+    public long getLong(String key) {
         return getInstance(context).getPreferences().getLong(key, 0L);
     }
 
-    public String getString2(String key) {
+    public String getString(String key) {
         return getInstance(context).getPreferences().getString(key, "");
     }
 
-    public void putBoolean2(String key, boolean value) {
+    public void putBoolean(String key, boolean value) {
         // apply writes to disk in the background, but the new value is visible to readers straight
         // away.
         getInstance(context).getEditor().putBoolean(key, value).apply();
     }
 
-    public void putInt2(String key, int value) {
+    public void putInt(String key, int value) {
         getInstance(context).getEditor().putInt(key, value).apply();
     }
 
-    public void putLong2(String key, long value) {
+    public void putLong(String key, long value) {
         getInstance(context).getEditor().putLong(key, value).apply();
     }
 
-    public void putString2(String key, String value) {
+    public void putString(String key, String value) {
         getInstance(context).getEditor().putString(key, value).apply();
     }
 }

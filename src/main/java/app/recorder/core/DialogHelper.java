@@ -100,7 +100,7 @@ public class DialogHelper {
                 rateDialog.dismiss();
                 // Setting this flag stops RatingScheduler from offering the rating again, whether
                 // or not the store opens.
-                PrefsManager.getInstance(context).putBoolean2("is_rating_time", true);
+                PrefsManager.getInstance(context).putBoolean("is_rating_time", true);
                 VideoRecorderUtils.openPlayStore(context);
             }
         });
@@ -147,7 +147,7 @@ public class DialogHelper {
                         enter_pin_edit.setError(context.getString(R.string.enter_pin));
                         return;
                     }
-                    if (PrefsManager.getInstance(context).getString2("key_pin").equalsIgnoreCase(enter_pin_edit.getText().toString())) {
+                    if (PrefsManager.getInstance(context).getString("key_pin").equalsIgnoreCase(enter_pin_edit.getText().toString())) {
                         callback.onPinAccepted(enter_pin_edit.getText().toString());
                         pinDialog.dismiss();
                     }else{

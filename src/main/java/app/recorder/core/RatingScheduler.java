@@ -12,19 +12,19 @@ public class RatingScheduler {
 	 * (86,400,000 ms) and restarts the wait each time.
 	 */
 	public static boolean shouldShowRating(){
-		if(PrefsManager.getInstance(App.getAppContext()).getBoolean2("is_rating_time")){
+		if(PrefsManager.getInstance(App.getAppContext()).getBoolean("is_rating_time")){
 			return false;
 		}
 		long currentTime=System.currentTimeMillis();
-		long lastUseTime=PrefsManager.getInstance(App.getAppContext()).getLong2("key_last_use");
+		long lastUseTime=PrefsManager.getInstance(App.getAppContext()).getLong("key_last_use");
 		long diff=currentTime-lastUseTime;
 		DebugLog.log("BusinessLogic","diff>>"+diff+":lastUseTime:"+lastUseTime);
 		if(lastUseTime==0){
-			PrefsManager.getInstance(App.getAppContext()).putLong2("key_last_use",currentTime);
+			PrefsManager.getInstance(App.getAppContext()).putLong("key_last_use",currentTime);
 			return false;
 		}
 		if(diff>=24*60*60*1000){
-			PrefsManager.getInstance(App.getAppContext()).putLong2("key_last_use",currentTime);
+			PrefsManager.getInstance(App.getAppContext()).putLong("key_last_use",currentTime);
 			return true;
 		}
 

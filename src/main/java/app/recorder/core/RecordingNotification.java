@@ -67,7 +67,7 @@ public class RecordingNotification {
         startIntent.setAction(actionStart);
         Intent stopIntent = new Intent(context,RecordingBroadcastReceiver.class);
         stopIntent.setAction(actionStop);
-        if(!PrefsManager.getInstance(context).getBoolean2("key_noti_show")){
+        if(!PrefsManager.getInstance(context).getBoolean("key_noti_show")){
             builder.setAutoCancel(false);
         }
         builder.setContentTitle(context.getString(R.string.start_record_txt));
@@ -88,7 +88,7 @@ public class RecordingNotification {
                .setOngoing(false)
                .setAutoCancel(true);
 
-        if(PrefsManager.getInstance(App.getAppContext()).getBoolean2("key_noti_show")){
+        if(PrefsManager.getInstance(App.getAppContext()).getBoolean("key_noti_show")){
             builder.setOngoing(true);
         }
 
@@ -174,7 +174,7 @@ public class RecordingNotification {
         if(showPressShow){
             showPressShowNotification(context);
         }
-        if(PrefsManager.getInstance(App.getAppContext()).getBoolean2("key_noti_show")) {
+        if(PrefsManager.getInstance(App.getAppContext()).getBoolean("key_noti_show")) {
             showRecordingNotification(false, context);
         }
     }

@@ -132,7 +132,7 @@ public class VideoRecorderUtils {
      * Null or empty preference values fall back to "640x480".
      */
     public static String getSavedVideoResolution(Context context) {
-        String resolution = PrefsManager.getInstance(context).getString2("key_video_res");
+        String resolution = PrefsManager.getInstance(context).getString("key_video_res");
         if (TextUtils.isEmpty(resolution))
 
             return "640x480";

@@ -40,7 +40,7 @@ public class FloatingTest extends AppTestCase {
     @Test
     public void leavingSettingsRunsTheFloatingJobWhoseButtonRecordsAndStops() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        PrefsManager.getInstance(app).putBoolean2("key_floating_show", true);
+        PrefsManager.getInstance(app).putBoolean("key_floating_show", true);
         ShadowSettings.setCanDrawOverlays(true);
         ActivityController<SettingsActivity> settings = Host.start(SettingsActivity.class);
         // In front, Settings stops the floating control.

@@ -120,9 +120,9 @@ public class RecordingTest extends AppTestCase {
     @Test
     public void recordsWithTheStoredSettingsAndStopsFromTheNotification() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        PrefsManager.getInstance(app).putString2("key_video_res", "1280x720");
-        PrefsManager.getInstance(app).putBoolean2("key_mic_call", true);
-        PrefsManager.getInstance(app).putBoolean2("key_preview", true);
+        PrefsManager.getInstance(app).putString("key_video_res", "1280x720");
+        PrefsManager.getInstance(app).putBoolean("key_mic_call", true);
+        PrefsManager.getInstance(app).putBoolean("key_preview", true);
         MainActivity activity = Host.start(MainActivity.class).get();
         ServiceController<ScreenRecorderService> controller = record(activity);
 
@@ -161,7 +161,7 @@ public class RecordingTest extends AppTestCase {
     public void micOffRecordsNoAudioAndTheListsTopRowStopsIt() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         VideoListTest.addVideo("clip");
-        PrefsManager.getInstance(app).putInt2("key_start_time", 1);
+        PrefsManager.getInstance(app).putInt("key_start_time", 1);
         MainActivity activity = Host.start(MainActivity.class).get();
         // Stopped during the delay: nothing was recorded, so nothing is said to be saved.
         record(activity).destroy();
@@ -198,7 +198,7 @@ public class RecordingTest extends AppTestCase {
         assertTrue(shadowOf(on.get()).isStoppedBySelf());
         on.destroy();
 
-        PrefsManager.getInstance(app).putBoolean2("key_shake_phone", false);
+        PrefsManager.getInstance(app).putBoolean("key_shake_phone", false);
         ServiceController<ScreenRecorderService> off = record(Host.start(MainActivity.class).get());
         sensors.sendSensorEventToListeners(shake);
         assertFalse(shadowOf(off.get()).isStoppedBySelf());

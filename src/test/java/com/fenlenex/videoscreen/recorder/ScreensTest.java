@@ -78,7 +78,7 @@ public class ScreensTest extends AppTestCase {
     public void notificationsCarryStartAndStopToTheReceiver() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        PrefsManager.getInstance(app).putBoolean2("key_noti_show", true);
+        PrefsManager.getInstance(app).putBoolean("key_noti_show", true);
         ((App) app).onCreate();
         Notification idle = shadowOf(manager).getNotification(111000);
         assertEquals("Tap Start to record the screen", shadowOf(idle).getContentTitle());
@@ -93,7 +93,7 @@ public class ScreensTest extends AppTestCase {
         RecordingNotification.refreshNotification(app, true);
         assertEquals("Recording saved: tap to show it", shadowOf(shadowOf(manager).getNotification(222000)).getContentTitle());
         assertNotNull(shadowOf(manager).getNotification(111000));
-        PrefsManager.getInstance(app).putBoolean2("key_noti_show", false);
+        PrefsManager.getInstance(app).putBoolean("key_noti_show", false);
         RecordingNotification.refreshNotification(app, false);
         assertNull(shadowOf(manager).getNotification(111000));
         assertEquals(1337, (int) ForegroundNotification.showServiceNotification(app).first);

@@ -60,9 +60,9 @@ public class SettingsTest extends AppTestCase {
         ((Spinner) activity.findViewById(R.id.spinner_start_time)).setSelection(3);
         ((Spinner) activity.findViewById(R.id.spinner_video_res)).setSelection(1);
         Host.idle();
-        assertEquals(3, prefs().getInt2("key_start_time"));
+        assertEquals(3, prefs().getInt("key_start_time"));
         String screen = (String) ((Spinner) activity.findViewById(R.id.spinner_video_res)).getItemAtPosition(1);
-        assertEquals(screen, prefs().getString2("key_video_res"));
+        assertEquals(screen, prefs().getString("key_video_res"));
 
         activity.findViewById(R.id.back_btn).performClick();
         assertTrue(activity.isFinishing());
@@ -91,11 +91,11 @@ public class SettingsTest extends AppTestCase {
         NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         View box = activity.findViewById(R.id.switch_view_notification);
         Host.tap(box);
-        assertTrue(prefs().getBoolean2("key_noti_show"));
+        assertTrue(prefs().getBoolean("key_noti_show"));
         assertEquals("Tap Start to record the screen",
                 shadowOf(notifications.getActiveNotifications()[0].getNotification()).getContentTitle());
         Host.tap(box);
-        assertFalse(prefs().getBoolean2("key_noti_show"));
+        assertFalse(prefs().getBoolean("key_noti_show"));
         assertEquals(0, notifications.getActiveNotifications().length);
     }
 
@@ -110,7 +110,7 @@ public class SettingsTest extends AppTestCase {
             assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, request.intent.getAction());
             ShadowSettings.setCanDrawOverlays(granted);
             shadowOf(activity).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
-            assertEquals(granted, prefs().getBoolean2("key_floating_show"));
+            assertEquals(granted, prefs().getBoolean("key_floating_show"));
             assertEquals(granted, box.isChecked());
         }
         assertEquals("Draw over other app permission not available. Closing the application", ShadowToast.getTextOfLatestToast());
@@ -135,7 +135,7 @@ public class SettingsTest extends AppTestCase {
         retype.setText("1234");
         dialog.findViewById(R.id.set_pin_btn).performClick();
         assertEquals("PIN set", ShadowToast.getTextOfLatestToast());
-        assertEquals("1234", prefs().getString2("key_pin"));
+        assertEquals("1234", prefs().getString("key_pin"));
         assertTrue(pin.isChecked());
 
         Host.tap(pin);
@@ -147,27 +147,27 @@ public class SettingsTest extends AppTestCase {
         assertTrue(pin.isChecked());
         ((EditText) verify.findViewById(R.id.enter_pin_edit)).setText("1234");
         verify.findViewById(R.id.set_pin_btn).performClick();
-        assertFalse(prefs().getBoolean2("key_set_pin"));
+        assertFalse(prefs().getBoolean("key_set_pin"));
         assertFalse(pin.isChecked());
     }
 
     @Test
     public void rateDialogComesOncePerDayUntilOk() throws Exception {
         assertFalse(RatingScheduler.shouldShowRating());
-        long first = prefs().getLong2("key_last_use");
+        long first = prefs().getLong("key_last_use");
         assertTrue(first > 0);
         assertFalse(RatingScheduler.shouldShowRating());
-        prefs().putLong2("key_last_use", first - 24 * 60 * 60 * 1000);
+        prefs().putLong("key_last_use", first - 24 * 60 * 60 * 1000);
 
         SettingsActivity activity = Host.start(SettingsActivity.class).get();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
         assertEquals("Enjoying the app? Rate it on the store.", ((TextView) dialog.findViewById(R.id.title)).getText());
         dialog.findViewById(R.id.right_btn).performClick();
-        assertTrue(prefs().getBoolean2("is_rating_time"));
+        assertTrue(prefs().getBoolean("is_rating_time"));
         assertEquals("http://play.google.com/store/apps/details?id=" + activity.getPackageName(),
                 nextStarted(activity, Intent.ACTION_VIEW).getDataString());
-        prefs().putLong2("key_last_use", 1);
+        prefs().putLong("key_last_use", 1);
         assertFalse(RatingScheduler.shouldShowRating());
     }
 }

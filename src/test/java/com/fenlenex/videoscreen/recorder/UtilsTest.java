@@ -53,7 +53,7 @@ public class UtilsTest extends AppTestCase {
         String screen = VideoRecorderUtils.getScreenResolution(app);
         assertEquals(1, VideoRecorderUtils.getResolutionIndex(screen, app));
         assertEquals(0, VideoRecorderUtils.getResolutionIndex("1x1", app));
-        PrefsManager.getInstance(app).putString2("key_video_res", "1280x720");
+        PrefsManager.getInstance(app).putString("key_video_res", "1280x720");
         assertArrayEquals(new int[]{1280, 720}, VideoRecorderUtils.getResolutionDimensions(app));
 
         assertEquals(0, VideoRecorderUtils.getStartTimeSeconds(0));

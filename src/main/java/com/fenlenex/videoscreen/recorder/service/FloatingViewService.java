@@ -39,7 +39,7 @@ public class FloatingViewService extends Service {
         super.onCreate();
         Pair<Integer, Notification> notification = ForegroundNotification.showServiceNotification(this);
         startForeground(notification.first, notification.second);
-        if (!PrefsManager.getInstance(this).getBoolean2("key_floating_show") || !Settings.canDrawOverlays(this)) {
+        if (!PrefsManager.getInstance(this).getBoolean("key_floating_show") || !Settings.canDrawOverlays(this)) {
             stopSelf();
             return;
         }

@@ -75,7 +75,7 @@ public class ScreenRecorderService extends Service implements ShakeDetector.Shak
         int[] size = VideoRecorderUtils.getResolutionDimensions(this);
         path = VideoRecorderUtils.getVideoFilePath("video_" + System.currentTimeMillis());
         recorder = MediaRecorderHelper.configureRecorder(new MediaRecorder(), (WindowManager) getSystemService(WINDOW_SERVICE),
-                size[0], size[1], prefs.getBoolean2("key_mic_call"), null, path, intent.getIntExtra("extra_call_type", 0));
+                size[0], size[1], prefs.getBoolean("key_mic_call"), null, path, intent.getIntExtra("extra_call_type", 0));
         try {
             recorder.prepare();
         } catch (IOException e) {
@@ -93,7 +93,7 @@ public class ScreenRecorderService extends Service implements ShakeDetector.Shak
         }, handler);
         display = MediaRecorderHelper.createVirtualDisplay(projection, recorder, this, size[0], size[1],
                 getResources().getDisplayMetrics().densityDpi);
-        handler.postDelayed(startRecording, VideoRecorderUtils.getStartTimeSeconds(prefs.getInt2("key_start_time")) * 1000L);
+        handler.postDelayed(startRecording, VideoRecorderUtils.getStartTimeSeconds(prefs.getInt("key_start_time")) * 1000L);
         if (prefs.getBooleanDefaultTrue("key_shake_phone")) {
             sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
             shakeDetector.setListener(this);
@@ -131,7 +131,7 @@ public class ScreenRecorderService extends Service implements ShakeDetector.Shak
         }
         RecordingNotification.refreshNotification(this, started);
         BroadcastDispatcher.getInstance().notifyListeners(5);
-        if (started && PrefsManager.getInstance(App.getAppContext()).getBoolean2("key_preview")) {
+        if (started && PrefsManager.getInstance(App.getAppContext()).getBoolean("key_preview")) {
             startActivity(new Intent(this, VideoViewActivity.class).putExtra("video_path", path)
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }

@@ -202,7 +202,7 @@ public class App extends Application implements Application.ActivityLifecycleCal
         // Stored first so the static accessor works for the code below and for other classes.
         appContext = getApplicationContext();
         PrefsManager prefs = PrefsManager.getInstance(appContext);
-        if (prefs.getBoolean2("key_noti_show")) {
+        if (prefs.getBoolean("key_noti_show")) {
             RecordingNotification.cancelNotification();
             RecordingNotification.showRecordingNotification(false, appContext);
         }

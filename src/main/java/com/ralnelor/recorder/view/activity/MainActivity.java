@@ -191,7 +191,7 @@ public class MainActivity extends BaseAdActivity {
         selectedTab = intent.getIntExtra("selected_tab", selectedTab);
         selectTabDelayed();
 
-        if (PrefsManager.getInstance(App.getAppContext()).getBoolean2("key_floating_show")) {
+        if (PrefsManager.getInstance(App.getAppContext()).getBoolean("key_floating_show")) {
             // From Android 8.0, background service starts are restricted, so a job is scheduled
             // instead.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

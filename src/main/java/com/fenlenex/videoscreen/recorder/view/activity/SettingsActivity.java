@@ -51,7 +51,7 @@ public class SettingsActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        if (PrefsManager.getInstance(App.getAppContext()).getBoolean2("key_floating_show")) {
+        if (PrefsManager.getInstance(App.getAppContext()).getBoolean("key_floating_show")) {
             // From Android O on, background service starts are restricted, so the floating view is
             // started through a scheduled job instead of startService.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -65,7 +65,7 @@ public class SettingsActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (PrefsManager.getInstance(App.getAppContext()).getBoolean2("key_floating_show")) {
+        if (PrefsManager.getInstance(App.getAppContext()).getBoolean("key_floating_show")) {
             // Stopped whenever the preference is on, whether or not the service was running.
             stopService(new Intent(SettingsActivity.this, FloatingViewService.class));
         }

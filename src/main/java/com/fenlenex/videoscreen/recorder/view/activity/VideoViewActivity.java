@@ -175,7 +175,7 @@ public class VideoViewActivity extends BaseAdActivity implements View.OnClickLis
 
                     // If start throws, 640x480 is stored under key_video_res and the user is asked
                     // to try again.
-                    PrefsManager.getInstance(VideoViewActivity.this).putString2("key_video_res", "640x480");
+                    PrefsManager.getInstance(VideoViewActivity.this).putString("key_video_res", "640x480");
                 }
             }
         });
