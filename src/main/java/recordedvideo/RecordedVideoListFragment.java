@@ -77,10 +77,10 @@ public class RecordedVideoListFragment extends Fragment implements View.OnClickL
      * always closed.
      */
     @SuppressLint("Range")
-    private void loadVideos(int startLimit, int endLimit) {
+    private void loadVideos(int startLimit, int pageSize) {
         Cursor cursor = null;
         try {
-            cursor = videoQuery.queryVideos(startLimit, endLimit, showHidden);
+            cursor = videoQuery.queryVideos(startLimit, pageSize, showHidden);
             if (cursor != null && cursor.moveToFirst()) {
                 do {
                     String fileID = cursor.getString(cursor.getColumnIndex("file_id"));
@@ -157,13 +157,13 @@ public class RecordedVideoListFragment extends Fragment implements View.OnClickL
      * Queries off the UI thread, then hands over to notifyAdapter, which touches views only on the
      * UI thread.
      */
-    private void loadPage(int startLimit, int endLimit) {
+    private void loadPage(int startLimit, int pageSize) {
 
         new Thread() {
             @Override
             public void run() {
-                DebugLog.log("RecordedVideoListFragment","loadVideoList>>startLimit:" + startLimit + ":endLimit:" + endLimit);
-                loadVideos(startLimit, endLimit);
+                DebugLog.log("RecordedVideoListFragment","loadVideoList>>startLimit:" + startLimit + ":pageSize:" + pageSize);
+                loadVideos(startLimit, pageSize);
                 notifyAdapter();
 
             }
@@ -407,7 +407,7 @@ public class RecordedVideoListFragment extends Fragment implements View.OnClickL
         intent.setAction(RecordingNotification.actionStop);
         activity.sendBroadcast(intent);
         // The button is not updated here. It changes when onEvent receives state 5.
-        VideoRecorderUtils.showReviewPrompt();
+        VideoRecorderUtils.notifyRecordingStopped();
     }
 
     @Override

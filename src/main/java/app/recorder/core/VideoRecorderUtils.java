@@ -296,12 +296,12 @@ public class VideoRecorderUtils {
     public static void loadVideoThumbnail(final String path, final ImageView view) {
         BitmapPool bitmapPool = Glide.get(App.getAppContext()).getBitmapPool();
         int defaultFrameSize = 2000000;
-        VideoBitmapDecoder memoryCache = new VideoBitmapDecoder(defaultFrameSize);
-        FileDescriptorBitmapDecoder videoBitmapDecoder = new FileDescriptorBitmapDecoder(memoryCache, bitmapPool, DecodeFormat.PREFER_ARGB_8888);
+        VideoBitmapDecoder videoDecoder = new VideoBitmapDecoder(defaultFrameSize);
+        FileDescriptorBitmapDecoder fileDescriptorDecoder = new FileDescriptorBitmapDecoder(videoDecoder, bitmapPool, DecodeFormat.PREFER_ARGB_8888);
         Glide.with(App.getAppContext())
                 .load(path)
                 .asBitmap()
-                .videoDecoder(videoBitmapDecoder)
+                .videoDecoder(fileDescriptorDecoder)
                 .listener(new RequestListener<String, Bitmap>() {
                     // falls back to loading the path as a plain image
                     @Override
@@ -320,28 +320,28 @@ public class VideoRecorderUtils {
     }
 
     /**
-     * Shows the rating dialog, not an ad, and behaves exactly like showAdIfAllowed.
+     * Behaves exactly like showRateDialogIfAllowed.
      */
-    public static void showAdIfEnabled(Context context) {
+    public static void showRateDialogIfEnabled(Context context) {
         if (RatingScheduler.shouldShowRating()) {
             DialogHelper.showRateDialog(context);
         }
     }
 
-    public static void showAdIfAllowed(Context context) {
+    public static void showRateDialogIfAllowed(Context context) {
         if (RatingScheduler.shouldShowRating()) {
             DialogHelper.showRateDialog(context);
         }
     }
 
     /**
-     * Listeners get event code 4; showReviewPrompt sends 5.
+     * Listeners get event code 4 for a started recording; notifyRecordingStopped sends 5.
      */
-    public static void showRatingPrompt() {
+    public static void notifyRecordingStarted() {
         BroadcastDispatcher.getInstance().notifyListeners(4);
     }
 
-    public static void showReviewPrompt() {
+    public static void notifyRecordingStopped() {
         BroadcastDispatcher.getInstance().notifyListeners(5);
     }
 

@@ -62,12 +62,12 @@ public class ThemeColors
 
     // ── Color blending ───────────────────────────────────────────────────
     /**
-     * Composites {@code top} over {@code bottom} using standard alpha compositing.
+     * Composites {@code foreground} over {@code background} using standard alpha compositing.
      *
      */
-    public static int compositeOver(int top, int bottom) {
-        // Argument order is swapped for this call: bottom goes first, top second.
-        return ColorUtils.compositeColors(bottom, top);
+    public static int compositeOver(int background, int foreground) {
+        // Argument order is swapped for this call: foreground goes first, background second.
+        return ColorUtils.compositeColors(foreground, background);
     }
 
     /**

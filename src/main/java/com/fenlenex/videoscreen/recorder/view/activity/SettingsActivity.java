@@ -30,10 +30,10 @@ public class SettingsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.settings_activity);
 
-        FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         Fragment fragment = new SettingsFragment();
-        fragmentManager.add(R.id.frame_layout, fragment, "settings");
-        fragmentManager.commit();
+        transaction.add(R.id.frame_layout, fragment, "settings");
+        transaction.commit();
         ImageView backButton = (ImageView) findViewById(R.id.back_btn);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -42,9 +42,9 @@ public class SettingsActivity extends AppCompatActivity {
             }
         });
 
-        // An ad is attempted only when a network is available.
+        // The rate dialog is offered only when a network is available.
         if (VideoRecorderUtils.isNetworkAvailable(this)) {
-            VideoRecorderUtils.showAdIfAllowed(SettingsActivity.this);
+            VideoRecorderUtils.showRateDialogIfAllowed(SettingsActivity.this);
         }
     }
 

@@ -35,7 +35,7 @@ public class VideoEditorActivity extends BaseAdActivity implements OnTrimVideoLi
     private HgLVideoTrimmer trimmer;
 
     private VideoQuery videoRepository;
-    private String videoName, editedVideoName;
+    private String videoName, editedVideoPath;
     private ProgressDialog progressDialog;
 
     public static void launch(Activity activity, String videoURI, String videoName) {
@@ -93,7 +93,7 @@ public class VideoEditorActivity extends BaseAdActivity implements OnTrimVideoLi
             videoName = extraIntent.getStringExtra("video_name");
             // The output path is built from the source name plus "_edited", so "clip" gives a path
             // from "clip_edited".
-            editedVideoName = VideoRecorderUtils.getEditedVideoPath(videoName + "_edited");
+            editedVideoPath = VideoRecorderUtils.getEditedVideoPath(videoName + "_edited");
             maxDuration = extraIntent.getIntExtra("video_total_dur", 10);
         }
 
@@ -104,7 +104,7 @@ public class VideoEditorActivity extends BaseAdActivity implements OnTrimVideoLi
             trimmer.setMaxDuration(maxDuration * 1000);
             trimmer.setOnTrimVideoListener(this);
             trimmer.setOnHgLVideoListener(this);
-            trimmer.setDestinationPath(editedVideoName);
+            trimmer.setDestinationPath(editedVideoPath);
             trimmer.setVideoURI(Uri.parse(path));
             trimmer.setVideoInformationVisibility(true);
         }
