@@ -98,7 +98,7 @@ public class SettingsFragment extends Fragment implements CompoundButton.OnCheck
      */
     private void setFloatingEnabled(boolean on) {
         if(on){
-            if((Build.VERSION.SDK_INT >= 23)&&(!Settings.canDrawOverlays(activity))){
+            if((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)&&(!Settings.canDrawOverlays(activity))){
                 Intent myIntent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + App.getAppContext().getPackageName()));
                 // This request code must match the check in onActivityResult.
                 startActivityForResult(myIntent, 100);
@@ -169,7 +169,7 @@ public class SettingsFragment extends Fragment implements CompoundButton.OnCheck
                 floatingSwitch.setChecked(true);
                 // From API 26, a service started while the app may be in the background has to be
                 // started as a foreground service.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     activity.startForegroundService(new Intent(activity,FloatingViewService.class));
                 }else {
                     activity.startService(new Intent(activity,FloatingViewService.class));

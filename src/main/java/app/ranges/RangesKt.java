@@ -1,9 +1,8 @@
 package app.ranges;
 
 import kotlin.ranges.IntProgression;
-import app.ranges.e_2;
 
-class RangesKt extends e_2 {
+class RangesKt {
 	public static int coerceIn(int value, int minimumValue, int maximumValue) {
 		// Equal bounds are allowed and return that bound. Only minimum > maximum throws.
 		if (minimumValue > maximumValue) throw  new IllegalArgumentException("Cannot coerce value to an empty range: maximum " + maximumValue + " is less than minimum " + minimumValue + '.');

@@ -30,7 +30,7 @@ public class ForegroundNotification {
     return builder.build();
   }
 
-  @TargetApi(26)
+  @TargetApi(Build.VERSION_CODES.O)
   private static void createServiceChannel(Context pContext) {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       CharSequence name = "com.example.mediaprojectiondemo.app";

@@ -13,9 +13,8 @@ public class MediaUtils {
     }
 
     public static String formatDate(long time) {
-        SimpleDateFormat simpleDateFormat = null;
         Date date = new Date(time);
-        simpleDateFormat = new SimpleDateFormat("dd-MMM-yyyy hh:mm");
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MMM-yyyy hh:mm");
         return simpleDateFormat.format(date);
     }
 
@@ -95,8 +94,7 @@ public class MediaUtils {
         if (time == null || time.isEmpty()) {
             time = "0";
         }
-        int duration = Integer.parseInt(time) / 1000;
-        return duration;
+        return Integer.parseInt(time) / 1000;
     }
 
     public static long getFileSize(String path) {

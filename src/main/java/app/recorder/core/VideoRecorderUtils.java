@@ -146,10 +146,7 @@ public class VideoRecorderUtils {
      */
     public static String getScreenResolution(Context context) {
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
-        int screenWidth1 = dm.widthPixels;
-        int screenHeight1 = dm.heightPixels;
-
-        return screenWidth1 + "x" + screenHeight1;
+        return dm.widthPixels + "x" + dm.heightPixels;
     }
 
     /**
@@ -204,7 +201,6 @@ public class VideoRecorderUtils {
         File from = new File(oldPath);
         int index = from.getAbsolutePath().lastIndexOf(".");
         String nameWithoutFormat = from.getAbsolutePath().substring(0, index);
-        String format = from.getAbsolutePath().substring(index);
         File to = new File(nameWithoutFormat + ".mp4");
 
         try {

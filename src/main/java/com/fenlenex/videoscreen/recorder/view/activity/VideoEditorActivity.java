@@ -15,8 +15,6 @@ import android.widget.Toast;
 import com.fenlenex.videoscreen.recorder.videocall.R;
 import com.fenlenex.videoscreen.videoTrimmer.HgLVideoTrimmer;
 
-import java.text.SimpleDateFormat;
-
 import app.ads.AdCallback;
 import app.ads.BaseAdActivity;
 import app.ads.InterstitialManager;
@@ -167,7 +165,6 @@ public class VideoEditorActivity extends BaseAdActivity implements OnTrimVideoLi
         // The current time in ms is used both as the id and as the name suffix, for example
         // "edited_" followed by the id.
         long videoId = System.currentTimeMillis();
-        new SimpleDateFormat("dd-MM-yyyy");
         String videoName = "edited_" + videoId;
         videoParam.setName(videoName);
         videoParam.setId(videoId);
