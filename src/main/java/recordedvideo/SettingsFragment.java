@@ -247,18 +247,18 @@ public class SettingsFragment extends Fragment implements CompoundButton.OnCheck
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root =  inflater.inflate(R.layout.settings_view, container, false);
 
-        notificationSwitch = (AppCompatCheckBox)root.findViewById(R.id.switch_view_notification);
-        floatingSwitch = (AppCompatCheckBox)root.findViewById(R.id.switch_view_floating);
-        shakeSwitch =  (AppCompatCheckBox)root.findViewById(R.id.switch_view_shake_stop);
-        previewSwitch =  (AppCompatCheckBox)root.findViewById(R.id.switch_view_show_preview);
-        pinSwitch =  (AppCompatCheckBox)root.findViewById(R.id.switch_view_pin);
-        watchButton = (Button) root.findViewById(R.id.watch_btn);
-        micSwitch = (AppCompatCheckBox)root.findViewById(R.id.switch_view_mic);
+        notificationSwitch = root.findViewById(R.id.switch_view_notification);
+        floatingSwitch = root.findViewById(R.id.switch_view_floating);
+        shakeSwitch = root.findViewById(R.id.switch_view_shake_stop);
+        previewSwitch = root.findViewById(R.id.switch_view_show_preview);
+        pinSwitch = root.findViewById(R.id.switch_view_pin);
+        watchButton = root.findViewById(R.id.watch_btn);
+        micSwitch = root.findViewById(R.id.switch_view_mic);
         micSwitch.setOnCheckedChangeListener(this);
-        pointsText = (TextView) root.findViewById(R.id.total_point);
+        pointsText = root.findViewById(R.id.total_point);
 
-        ((Button) root.findViewById(R.id.share_app_btn)).setOnClickListener(this);
-        ((Button) root.findViewById(R.id.rate_app_btn)).setOnClickListener(this);
+        root.findViewById(R.id.share_app_btn).setOnClickListener(this);
+        root.findViewById(R.id.rate_app_btn).setOnClickListener(this);
         watchButton.setOnClickListener(this);
 
         notificationSwitch.setOnCheckedChangeListener(this);
@@ -267,7 +267,7 @@ public class SettingsFragment extends Fragment implements CompoundButton.OnCheck
         previewSwitch.setOnCheckedChangeListener(this);
         pinSwitch.setOnCheckedChangeListener(this);
 
-        startTimeSpinner = (Spinner) root.findViewById(R.id.spinner_start_time);
+        startTimeSpinner = root.findViewById(R.id.spinner_start_time);
         startTimeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
@@ -288,7 +288,7 @@ public class SettingsFragment extends Fragment implements CompoundButton.OnCheck
         // back.
         startTimeSpinner.setSelection(PrefsManager.getInstance(activity).getInt("key_start_time"),false);
 
-        videoResSpinner = (Spinner) root.findViewById(R.id.spinner_video_res);
+        videoResSpinner = root.findViewById(R.id.spinner_video_res);
         setupVideoResSpinner();
         videoResSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override

@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -89,7 +88,7 @@ public class VideoAlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             return;
         }
         final VideoAlbum video = items.get(position - offset());
-        VideoRecorderUtils.displayVideoThumbnail(video.getPath(), (ImageView) row.findViewById(R.id.video_thumb));
+        VideoRecorderUtils.displayVideoThumbnail(video.getPath(), row.findViewById(R.id.video_thumb));
         ((TextView) row.findViewById(R.id.video_name)).setText(video.getFileName());
         ((TextView) row.findViewById(R.id.video_duration)).setText(video.getDuration());
         ((TextView) row.findViewById(R.id.video_size)).setText(video.getSize());

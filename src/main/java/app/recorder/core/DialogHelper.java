@@ -118,9 +118,9 @@ public class DialogHelper {
         pinDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         pinDialog.setCancelable(true);
         pinDialog.setContentView(R.layout.set_pin_layout);
-        final EditText enter_pin_edit = (EditText) pinDialog.findViewById(R.id.enter_pin_edit);
-        final EditText retype_pin_edit = (EditText) pinDialog.findViewById(R.id.retype_pin_edit);
-        final Button set_pin_btn = (Button) pinDialog.findViewById(R.id.set_pin_btn);
+        final EditText enter_pin_edit = pinDialog.findViewById(R.id.enter_pin_edit);
+        final EditText retype_pin_edit = pinDialog.findViewById(R.id.retype_pin_edit);
+        final Button set_pin_btn = pinDialog.findViewById(R.id.set_pin_btn);
         if(verifyMode){
             // With the retype field hidden, only the set-mode branch reads it.
             retype_pin_edit.setVisibility(View.GONE);

@@ -7,7 +7,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -165,13 +164,13 @@ public class MainActivity extends BaseAdActivity {
         onCreateWithLayout(R.layout.main_layout, savedInstanceState);
 
         // tabLayout and titleText must be assigned before setupViewPager, which uses both.
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
-        titleText = (TextView) findViewById(R.id.text);
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        tabLayout = findViewById(R.id.tabs);
+        titleText = findViewById(R.id.text);
+        viewPager = findViewById(R.id.viewpager);
         setupViewPager(viewPager);
         VideoRecorderUtils.shareApp(MainActivity.this);
 
-        ImageView settingsImage = (ImageView) findViewById(R.id.settings_btn);
+        ImageView settingsImage = findViewById(R.id.settings_btn);
         settingsImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -181,7 +180,7 @@ public class MainActivity extends BaseAdActivity {
         });
 
 
-        showBanner((LinearLayout) findViewById(R.id.bannar_ad));
+        showBanner(findViewById(R.id.bannar_ad));
     }
 
     @Override

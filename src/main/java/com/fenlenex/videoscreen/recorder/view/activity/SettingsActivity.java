@@ -34,7 +34,7 @@ public class SettingsActivity extends AppCompatActivity {
         Fragment fragment = new SettingsFragment();
         transaction.add(R.id.frame_layout, fragment, "settings");
         transaction.commit();
-        ImageView backButton = (ImageView) findViewById(R.id.back_btn);
+        ImageView backButton = findViewById(R.id.back_btn);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -108,7 +108,7 @@ public class VideoEditorActivity extends BaseAdActivity implements OnTrimVideoLi
         }
 
         //hide mainVideoLayout
-        LinearLayout mainVideoLayout = (LinearLayout) findViewById(R.id.container_view);
+        LinearLayout mainVideoLayout = findViewById(R.id.container_view);
         mainVideoLayout.setVisibility(View.GONE);
     }
 

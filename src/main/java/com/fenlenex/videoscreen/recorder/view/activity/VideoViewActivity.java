@@ -52,19 +52,19 @@ public class VideoViewActivity extends BaseAdActivity implements View.OnClickLis
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         onCreateWithLayout(R.layout.video_view_activity, savedInstanceState);
-        mainLayout = (RelativeLayout) findViewById(R.id.main_bg);
+        mainLayout = findViewById(R.id.main_bg);
         Intent extraIntent = getIntent();
         videoPath = extraIntent.getStringExtra("video_path");
         MediaMetadataRetriever r = new MediaMetadataRetriever();
         MediaUtils.getDurationSeconds(videoPath, r);
         boolean isAutoStart = extraIntent.getBooleanExtra("is_auto_start", false);
-        videoView = (VideoView) findViewById(R.id.video_view);
-        thumbView = (ImageView) findViewById(R.id.image_view_thumb);
-        ImageView closeBtn = (ImageView) findViewById(R.id.close_btn);
+        videoView = findViewById(R.id.video_view);
+        thumbView = findViewById(R.id.image_view_thumb);
+        ImageView closeBtn = findViewById(R.id.close_btn);
         closeBtn.setOnClickListener(this);
-        ImageView rotateBtn = (ImageView) findViewById(R.id.imb_rotate);
+        ImageView rotateBtn = findViewById(R.id.imb_rotate);
         rotateBtn.setOnClickListener(this);
-        playButton = (ImageView) findViewById(R.id.play_btn);
+        playButton = findViewById(R.id.play_btn);
         playButton.setOnClickListener(this);
         if (isAutoStart) {
             playButton.setVisibility(View.GONE);
