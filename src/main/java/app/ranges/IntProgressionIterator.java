@@ -17,9 +17,8 @@ public final class IntProgressionIterator extends IntIterator {
     public IntProgressionIterator(final int first, final int last, final int step) {
         this.step = step;
         this.last = last;
-        int o = step;
         // The iterator is empty when the step points away from last, e.g. first 1, last 0, step 1.
-        this.hasRemaining = o > 0 ? first <= last : first >= last;
+        this.hasRemaining = step > 0 ? first <= last : first >= last;
         // When empty, next starts at last so that nextInt() throws on the first call.
         this.next = !hasRemaining ? last : first;
     }

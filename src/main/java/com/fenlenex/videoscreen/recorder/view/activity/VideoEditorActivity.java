@@ -36,14 +36,14 @@ public class VideoEditorActivity extends BaseAdActivity implements OnTrimVideoLi
     private String videoName, editedVideoPath;
     private ProgressDialog progressDialog;
 
-    public static void launch(Activity activity, String videoURI, String videoName) {
+    public static void launch(Activity activity, String videoPath, String videoName) {
         Intent intent = new Intent(activity, VideoEditorActivity.class);
-        intent.putExtra("video_path", videoURI);
+        intent.putExtra("video_path", videoPath);
         intent.putExtra("video_name", videoName);
         MediaMetadataRetriever r = new MediaMetadataRetriever();
         // The duration is checked before launching. At zero seconds only a toast is shown and no
         // activity starts.
-        int videoDurSecs = MediaUtils.getDurationSeconds(videoURI, r);
+        int videoDurSecs = MediaUtils.getDurationSeconds(videoPath, r);
         if (videoDurSecs == 0) {
             Toast.makeText(activity, "Video length is too short", Toast.LENGTH_SHORT).show();
             return;
