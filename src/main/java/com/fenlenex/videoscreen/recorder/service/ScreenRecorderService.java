@@ -24,7 +24,6 @@ import java.io.File;
 import java.io.IOException;
 
 import app.ads.PrefsManager;
-import app.recorder.core.BroadcastDispatcher;
 import app.recorder.core.DebugLog;
 import app.recorder.core.ForegroundNotification;
 import app.recorder.core.MediaRecorderHelper;
@@ -55,7 +54,7 @@ public class ScreenRecorderService extends Service implements ShakeDetector.Shak
             recorder.start();
             started = true;
             RecordingNotification.updateRecordingNotification(ScreenRecorderService.this);
-            BroadcastDispatcher.getInstance().notifyListeners(4);
+            VideoRecorderUtils.notifyRecordingStarted();
         }
     };
 
@@ -130,7 +129,7 @@ public class ScreenRecorderService extends Service implements ShakeDetector.Shak
             new VideoQuery(this).insert(video);
         }
         RecordingNotification.refreshNotification(this, started);
-        BroadcastDispatcher.getInstance().notifyListeners(5);
+        VideoRecorderUtils.notifyRecordingStopped();
         if (started && PrefsManager.getInstance(App.getAppContext()).getBoolean("key_preview")) {
             startActivity(new Intent(this, VideoViewActivity.class).putExtra("video_path", path)
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
